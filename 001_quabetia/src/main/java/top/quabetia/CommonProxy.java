@@ -1,0 +1,7 @@
+package top.quabetia;
+
+import java.io.File;
+
+public class CommonProxy {
+    public void preInit(File configDirectory) {}
+}
