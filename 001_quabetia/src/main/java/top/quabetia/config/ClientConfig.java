@@ -21,6 +21,11 @@ public final class ClientConfig {
         SPEC = builder.build();
     }
 
+    public static void setReplaceNpcLines(boolean enabled) {
+        REPLACE_NPC_LINES.set(enabled);
+        SPEC.save();
+    }
+
     public static void onConfigChanged(ModConfigEvent event) {
         if (event.getConfig().getSpec() == SPEC) {
             replaceNpcLines = REPLACE_NPC_LINES.getAsBoolean();

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraftforge.fml.ModList;
+import net.neoforged.fml.ModList;
 
 import noppes.npcs.entity.EntityNPCInterface;
 

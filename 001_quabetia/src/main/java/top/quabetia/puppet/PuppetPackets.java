@@ -3,16 +3,16 @@ package top.quabetia.puppet;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.network.NetworkDirection;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 import noppes.npcs.CustomEntities;
 import noppes.npcs.CustomItems;
@@ -20,7 +20,6 @@ import noppes.npcs.CustomNpcsPermissions;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.entity.EntityNPCInterface;
 
-import top.quabetia.network.NetworkHandler;
 import top.quabetia.puppet.client.PuppetClient;
 
 public final class PuppetPackets {
@@ -29,11 +28,14 @@ public final class PuppetPackets {
     public static final int PLAY = 2;
     public static final int PAUSE = 3;
     public static final int STOP = 4;
-    public record Edit(int entity, int operation, int revision, CompoundTag data) {
+    public record Edit(int entity, int operation, int revision, CompoundTag data) implements CustomPacketPayload {
+        public static final Type<Edit> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("quabetia", "puppet_edit"));
+        public static final StreamCodec<FriendlyByteBuf, Edit> STREAM_CODEC = StreamCodec.ofMember(Edit::encode, Edit::decode);
+        @Override public Type<Edit> type() { return TYPE; }
         public static void encode(Edit p, FriendlyByteBuf b) { b.writeInt(p.entity); b.writeByte(p.operation); b.writeInt(p.revision); b.m_130079_(p.data); }
         public static Edit decode(FriendlyByteBuf b) { return new Edit(b.readInt(), b.readUnsignedByte(), b.readInt(), b.m_130260_()); }
-        public static void handle(Edit p, Supplier<NetworkEvent.Context> context) {
-            ServerPlayer player = context.get().getSender();
+        public static void handle(Edit p, IPayloadContext context) {
+            ServerPlayer player = context.player() instanceof ServerPlayer sender ? sender : null;
             if (player != null && player.m_9236_().m_6815_(p.entity) instanceof EntityCustomNpc npc) {
                 PuppetState state = ((PuppetState.Access) npc).quabetia$puppet();
                 String error = "";
@@ -68,23 +70,25 @@ public final class PuppetPackets {
                 CompoundTag snapshot = new CompoundTag();
                 if (!error.equals("denied")) PuppetNbt.writeSpawn(state, snapshot);
                 Snapshot reply = new Snapshot(npc.m_19879_(), snapshot, error, p.operation == SAVE && error.isEmpty());
-                NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), reply);
-                if (error.isEmpty() && p.operation != READ) NetworkHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY.with(() -> npc), new Snapshot(npc.m_19879_(), snapshot, "", false));
+                PacketDistributor.sendToPlayer(player, reply);
+                if (error.isEmpty() && p.operation != READ) PacketDistributor.sendToPlayersTrackingEntity(npc, new Snapshot(npc.m_19879_(), snapshot, "", false));
             }
-            context.get().setPacketHandled(true);
         }
     }
-    public record Snapshot(int entity, CompoundTag data, String error, boolean saved) {
+    public record Snapshot(int entity, CompoundTag data, String error, boolean saved) implements CustomPacketPayload {
+        public static final Type<Snapshot> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("quabetia", "puppet_snapshot"));
+        public static final StreamCodec<FriendlyByteBuf, Snapshot> STREAM_CODEC = StreamCodec.ofMember(Snapshot::encode, Snapshot::decode);
+        @Override public Type<Snapshot> type() { return TYPE; }
         public static void encode(Snapshot p, FriendlyByteBuf b) { b.writeInt(p.entity); b.m_130079_(p.data); b.m_130070_(p.error); b.writeBoolean(p.saved); }
         public static Snapshot decode(FriendlyByteBuf b) { return new Snapshot(b.readInt(), b.m_130260_(), b.m_130136_(80), b.readBoolean()); }
-        public static void handle(Snapshot p, Supplier<NetworkEvent.Context> context) { DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PuppetClient.receive(p)); context.get().setPacketHandled(true); }
+        public static void handle(Snapshot p, IPayloadContext context) { context.enqueueWork(() -> PuppetClient.receive(p)); }
     }
     public static boolean supported(EntityCustomNpc npc) { return (npc.m_6095_() == CustomEntities.entityCustomNpc || npc.m_6095_() == CustomEntities.entityNpcAlex) && !npc.modelData.hasEntity(); }
     private static Map<PuppetBehaviors.Slot, List<PuppetAnimation.ScriptEvent>> scriptBindings(PuppetState state) { EnumMap<PuppetBehaviors.Slot, List<PuppetAnimation.ScriptEvent>> events = new EnumMap<>(PuppetBehaviors.Slot.class); state.behaviors.bindings.forEach((slot, binding) -> { if (!binding.clip().events().isEmpty()) events.put(slot, binding.clip().events()); }); return events; }
-    public static void broadcast(EntityNPCInterface npc, PuppetState state) { CompoundTag snapshot = new CompoundTag(); PuppetNbt.writeSpawn(state, snapshot); NetworkHandler.INSTANCE.send(PacketDistributor.TRACKING_ENTITY.with(() -> npc), new Snapshot(npc.m_19879_(), snapshot, "", false)); }
-    public static void register() {
-        NetworkHandler.INSTANCE.messageBuilder(Edit.class, 7, NetworkDirection.PLAY_TO_SERVER).encoder(Edit::encode).decoder(Edit::decode).consumerMainThread(Edit::handle).add();
-        NetworkHandler.INSTANCE.messageBuilder(Snapshot.class, 8, NetworkDirection.PLAY_TO_CLIENT).encoder(Snapshot::encode).decoder(Snapshot::decode).consumerMainThread(Snapshot::handle).add();
+    public static void broadcast(EntityNPCInterface npc, PuppetState state) { CompoundTag snapshot = new CompoundTag(); PuppetNbt.writeSpawn(state, snapshot); PacketDistributor.sendToPlayersTrackingEntity(npc, new Snapshot(npc.m_19879_(), snapshot, "", false)); }
+    public static void register(PayloadRegistrar registrar) {
+        registrar.playToServer(Edit.TYPE, Edit.STREAM_CODEC, Edit::handle);
+        registrar.playToClient(Snapshot.TYPE, Snapshot.STREAM_CODEC, Snapshot::handle);
     }
     private PuppetPackets() {}
 }

@@ -45,7 +45,7 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
-import net.minecraftforge.client.model.pipeline.VertexConsumerWrapper;
+import net.neoforged.neoforge.client.model.pipeline.VertexConsumerWrapper;
 
 import noppes.npcs.CustomEntities;
 import noppes.npcs.entity.EntityCustomNpc;
@@ -55,7 +55,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
 
-import top.quabetia.network.NetworkHandler;
+import net.neoforged.neoforge.network.PacketDistributor;
 import top.quabetia.puppet.PuppetAnimation;
 import top.quabetia.puppet.PuppetAnimation.Clip;
 import top.quabetia.puppet.PuppetAnimation.Curve;
@@ -726,7 +726,7 @@ public final class PuppetWorkbench extends Screen {
         if (operation == 1) { enabled = activate; dirty = true; }
         PuppetState draft = new PuppetState(); draft.enabled = enabled; draft.clip = editSlot == null ? clip : baseClip;
         draft.revision = revision; draft.behaviors.bindings.putAll(bindings);
-        NetworkHandler.INSTANCE.sendToServer(new PuppetPackets.Edit(npc.m_19879_(), operation, revision, PuppetNbt.write(draft)));
+        PacketDistributor.sendToServer(new PuppetPackets.Edit(npc.m_19879_(), operation, revision, PuppetNbt.write(draft)));
         status = operation == 1 ? "saving" : "loading";
         if (operation == 1) m_232761_(); }
 

@@ -1,0 +1,31 @@
+package net.neoforged.fml.event.config;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.config.ModConfig;
+
+/** Stand-in for net.neoforged.fml.event.config.ModConfigEvent: only what quabetia calls. */
+public abstract class ModConfigEvent extends Event {
+    private final ModConfig config;
+
+    protected ModConfigEvent(ModConfig config) {
+        this.config = config;
+    }
+
+    public ModConfig getConfig() {
+        return config;
+    }
+
+    /** Fired on the mod bus when a config is first read. */
+    public static class Loading extends ModConfigEvent {
+        public Loading(ModConfig config) {
+            super(config);
+        }
+    }
+
+    /** Fired on the mod bus when a config's file changed (saved in game, or edited by hand). */
+    public static class Reloading extends ModConfigEvent {
+        public Reloading(ModConfig config) {
+            super(config);
+        }
+    }
+}

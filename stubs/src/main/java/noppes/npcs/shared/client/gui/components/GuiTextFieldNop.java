@@ -1,0 +1,53 @@
+package noppes.npcs.shared.client.gui.components;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.network.chat.Component;
+
+import noppes.npcs.shared.client.gui.listeners.IGuiInterface;
+
+/** Stand-in for noppes.npcs.shared.client.gui.components.GuiTextFieldNop: only what quabetia calls. */
+public class GuiTextFieldNop extends EditBox {
+    /** The one focused field; losing focus hands its value to its screen (unFocused). */
+    private static GuiTextFieldNop focusedField;
+
+    public final int id;
+    private final IGuiInterface parent;
+
+    public GuiTextFieldNop(int id, IGuiInterface parent, int x, int y, int width, int height, String text) {
+        super(Minecraft.getInstance().font, x, y, width, height, Component.empty());
+        this.id = id;
+        this.parent = parent;
+        setMaxLength(500);
+        setValue(text == null ? "" : text);
+    }
+
+    /** Unfocuses the focused field, so its screen takes its value. */
+    public static void unfocus() {
+        if (focusedField != null) focusedField.setFocused(false);
+    }
+
+    @Override
+    public void setFocused(boolean focused) {
+        if (focused && focusedField != this) {
+            unfocus();
+            focusedField = this;
+        }
+        if (!focused && focusedField == this) {
+            focusedField = null;
+            super.setFocused(false);
+            parent.unFocused(this);
+            return;
+        }
+        super.setFocused(focused);
+    }
+
+    /** The value as a number (0 if it is none). */
+    public int getInteger() {
+        try {
+            return Integer.parseInt(getValue().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
