@@ -5,9 +5,8 @@ import noppes.npcs.entity.EntityNPCInterface;
 
 /** Stand-in for noppes.npcs.EventHooks: only what quabetia calls. */
 public class EventHooks {
-    /** Mixin target: runs the NPC's "meleeAttack" script hook; true if a script cancelled the attack. */
+    // runs the NPC's "meleeAttack" scripts; true if one cancelled the attack
     public static boolean onNPCAttacksMelee(EntityNPCInterface npc, NpcEvent.MeleeAttackEvent event) {
-        if (npc.level().isClientSide) return false;
         npc.script.run("meleeAttack", event);
         return event.isCanceled();
     }

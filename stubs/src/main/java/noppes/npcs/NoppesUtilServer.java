@@ -7,7 +7,6 @@ import noppes.npcs.controllers.data.Quest;
 
 /** Stand-in for noppes.npcs.NoppesUtilServer: only what quabetia calls. */
 public class NoppesUtilServer {
-    /** Remembers the quest the player edits (its reward and task containers act on it). */
     public static void setEditingQuest(Player player, Quest quest) {
         PlayerData.get(player).editingQuest = quest;
     }

@@ -1,8 +1,6 @@
 package net.minecraft.client;
 
 import java.io.File;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -42,7 +40,6 @@ public class Minecraft {
     public Screen f_91080_;
     private final Window window = new Window(960, 540);
     private final TextureManager textureManager = new TextureManager();
-    private final Queue<Runnable> work = new ConcurrentLinkedQueue<>();
     private ResourceManager resourceManager;
     private GuiGraphics lastFrame = new GuiGraphics(this);
 
@@ -127,19 +124,13 @@ public class Minecraft {
         if (screen != null) screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** Queues work for the end of the next client tick. */
-    public void execute(Runnable task) {
-        work.add(task);
-    }
-
-    /** One client tick: the level (time and entities), the open screen, then the queued work. */
+    /** One client tick: the level (time and entities), then the open screen. */
     public void tick() {
         if (level != null) {
             level.tick(() -> true);
             level.tickEntities();
         }
         if (screen != null) screen.tick();
-        for (Runnable task = work.poll(); task != null; task = work.poll()) task.run();
     }
 
     /**

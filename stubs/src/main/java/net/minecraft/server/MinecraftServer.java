@@ -5,20 +5,11 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 
-/** Stand-in for net.minecraft.server.MinecraftServer: only what quabetia calls. One level. */
+/** Stand-in for net.minecraft.server.MinecraftServer: only what quabetia calls. */
 public class MinecraftServer {
     private final ServerLevel overworld = new ServerLevel();
 
-    public ServerLevel overworld() {
-        return overworld;
-    }
-
-    public RegistryAccess registryAccess() {
-        return overworld.registryAccess();
-    }
-
-    /** One server tick: the level's (game time + 1, each entity's tick). */
-    public void tickServer(BooleanSupplier hasTimeLeft) {
-        overworld.tick(hasTimeLeft);
-    }
+    public ServerLevel overworld() { return overworld; }
+    public RegistryAccess registryAccess() { return overworld.registryAccess(); }
+    public void tickServer(BooleanSupplier hasTimeLeft) { overworld.tick(hasTimeLeft); }
 }

@@ -22,24 +22,13 @@ public class EventBus implements IEventBus {
     @Override
     public void register(Object target) {
         boolean statics = target instanceof Class<?>;
-        Class<?> type = statics ? (Class<?>) target : target.getClass();
-        int found = 0;
-        for (Method method : type.getDeclaredMethods()) {
-            if (!method.isAnnotationPresent(SubscribeEvent.class)
-                    || Modifier.isStatic(method.getModifiers()) != statics) {
-                continue;
+        Object instance = statics ? null : target;
+        for (Method method : (statics ? (Class<?>) target : target.getClass()).getDeclaredMethods()) {
+            if (method.isAnnotationPresent(SubscribeEvent.class)
+                    && Modifier.isStatic(method.getModifiers()) == statics) {
+                method.setAccessible(true);
+                listeners.add(new Listener(method.getParameterTypes()[0], event -> invoke(method, instance, event)));
             }
-            if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-                throw new IllegalArgumentException("@SubscribeEvent " + method + " must take one Event");
-            }
-            method.setAccessible(true);
-            Object instance = statics ? null : target;
-            listeners.add(new Listener(method.getParameterTypes()[0], event -> invoke(method, instance, event)));
-            found++;
-        }
-        if (found == 0) {
-            throw new IllegalArgumentException(type.getName() + " has no " + (statics ? "static " : "")
-                    + "@SubscribeEvent methods");
         }
     }
 
@@ -52,12 +41,8 @@ public class EventBus implements IEventBus {
     @Override
     public <T extends Event> T post(T event) {
         for (Listener listener : new ArrayList<>(listeners)) {
-            if (event instanceof ICancellableEvent cancellable && cancellable.isCanceled()) {
-                break;
-            }
-            if (listener.type.isInstance(event)) {
-                listener.call.accept(event);
-            }
+            if (event instanceof ICancellableEvent cancellable && cancellable.isCanceled()) break;
+            if (listener.type.isInstance(event)) listener.call.accept(event);
         }
         return event;
     }
@@ -66,12 +51,8 @@ public class EventBus implements IEventBus {
         try {
             method.invoke(instance, event);
         } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException runtime) {
-                throw runtime;
-            }
-            if (e.getCause() instanceof Error error) {
-                throw error;
-            }
+            if (e.getCause() instanceof RuntimeException runtime) throw runtime;
+            if (e.getCause() instanceof Error error) throw error;
             throw new IllegalStateException(e.getCause());
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);

@@ -12,10 +12,10 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 /** Stand-in for net.neoforged.fml.ModContainer: only what quabetia calls. */
 public class ModContainer {
+    public final List<ModConfig> configs = new ArrayList<>();
+    private final Map<Class<?>, Object> extensions = new HashMap<>();
     private final String modId;
     private final IEventBus eventBus;
-    private final List<ModConfig> configs = new ArrayList<>();
-    private final Map<Class<?>, Object> extensions = new HashMap<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
@@ -32,10 +32,6 @@ public class ModContainer {
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         configs.add(new ModConfig(type, spec, this));
-    }
-
-    public List<ModConfig> getConfigs() {
-        return configs;
     }
 
     public <T extends IExtensionPoint> void registerExtensionPoint(Class<? extends T> point, T extension) {

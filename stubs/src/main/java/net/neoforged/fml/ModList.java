@@ -1,25 +1,18 @@
 package net.neoforged.fml;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
 /** Stand-in for net.neoforged.fml.ModList: only what quabetia calls. */
 public class ModList {
     private static final ModList INSTANCE = new ModList();
-    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
-
-    private ModList() {
-        mods.put("minecraft", null);
-        mods.put("neoforge", null);
-        mods.put("customnpcs", null);
-    }
+    private final Map<String, ModContainer> mods = new HashMap<>();
 
     public static ModList get() {
         return INSTANCE;
     }
 
-    /** Called by the loader for each mod it loads. */
     public void add(ModContainer container) {
         mods.put(container.getModId(), container);
     }

@@ -18,12 +18,12 @@ public class EntityCustomNpc extends EntityNPCInterface {
     @Override
     protected void writeNpcData(CompoundTag compound) {
         super.writeNpcData(compound);
-        compound.put("NpcModelData", modelData.save());
+        if (modelData.hasEntity()) compound.putString("ModelEntity", modelData.entity);
     }
 
     @Override
     protected void readNpcData(CompoundTag compound) {
         super.readNpcData(compound);
-        modelData.load(compound.getCompound("NpcModelData"));
+        modelData.entity = compound.contains("ModelEntity") ? compound.getString("ModelEntity") : null;
     }
 }

@@ -14,7 +14,6 @@ import net.minecraft.world.level.Level;
 import noppes.npcs.EventHooks;
 import noppes.npcs.api.entity.ICustomNpc;
 import noppes.npcs.api.event.NpcEvent;
-import noppes.npcs.api.wrapper.NPCWrapper;
 import noppes.npcs.controllers.FactionController;
 import noppes.npcs.controllers.data.Faction;
 import noppes.npcs.entity.data.DataAI;
@@ -24,61 +23,49 @@ import noppes.npcs.entity.data.DataScript;
 
 /** Stand-in for noppes.npcs.entity.EntityNPCInterface: only what quabetia calls. */
 public abstract class EntityNPCInterface extends PathfinderMob {
-    /** Melee damage and ticks between hits (CustomNPCs' defaults), and melee reach in blocks. */
-    public static final float MELEE_STRENGTH = 5F;
-    public static final int MELEE_SPEED = 20;
-    public static final double MELEE_RANGE = 2D;
-
     public final DataDisplay display = new DataDisplay();
     public final DataAI ais = new DataAI();
     public final DataAdvanced advanced = new DataAdvanced();
     public final DataScript script = new DataScript(this);
-    public final ICustomNpc<?> wrappedNPC = new NPCWrapper<>(this);
-    public Faction faction = FactionController.instance.getFirstFaction();
+    public final ICustomNpc<EntityNPCInterface> wrappedNPC = () -> this;
+    public Faction faction = FactionController.instance.factions.values().stream().findFirst().orElse(new Faction());
     public boolean updateClient;
-    public ResourceLocation textureLocation;
+    public ResourceLocation textureLocation = ResourceLocation.parse(display.getSkinTexture());
     private int attackTick;
 
     protected EntityNPCInterface(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);
-        textureLocation = ResourceLocation.tryParse(display.getSkinTexture());
     }
 
+    @Override
     public Component getName() {
         return Component.literal(display.getName());
     }
 
-    /** The NPC's faction as the faction list has it now (the first faction if its own is gone). */
     public Faction getFaction() {
-        Faction current = faction == null ? null : FactionController.instance.getFaction(faction.id);
-        if (current == null) current = FactionController.instance.getFirstFaction();
-        return current == null ? new Faction() : current;
+        return FactionController.instance.factions.getOrDefault(faction.id, faction);
     }
 
     public void setFaction(int id) {
-        Faction chosen = FactionController.instance.getFaction(id);
-        if (chosen != null) faction = chosen;
+        faction = FactionController.instance.factions.getOrDefault(id, faction);
     }
 
     public boolean isKilled() {
-        return isRemoved() || !isAlive();
+        return !isAlive();
     }
 
-    /** The NPC's owner (a follower's or companion's player); NPCs without such a role have none. */
+    // followers' and companions' owner; these NPCs have no such role
     public LivingEntity getOwner() {
         return null;
     }
 
-    /** Line of sight: the world is flat and open, so only distance (128 blocks) and the level limit it. */
+    // the flat world has nothing in the way: seen within 128 blocks
     public boolean canNpcSee(Entity entity) {
-        return entity.level() == level() && distanceToSqr(entity) <= 128 * 128;
+        return distanceToSqr(entity) <= 128 * 128;
     }
 
-    /** Makes the entity the NPC's attack target, unless it is attacking already or the entity is itself or its owner. */
     public void onAttack(LivingEntity entity) {
-        if (entity == null || entity == this || entity == getOwner() || isKilled()) return;
-        if (getTarget() != null && getTarget().isAlive()) return;
-        setTarget(entity);
+        if (entity != this && entity != getOwner() && (getTarget() == null || !getTarget().isAlive())) setTarget(entity);
     }
 
     @Override
@@ -88,59 +75,45 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         return hurt;
     }
 
-    /** A melee hit: the NPC's "meleeAttack" scripts may change the damage or cancel it. */
+    // melee damage 5 (CustomNPCs' default); "meleeAttack" scripts may change it or cancel the hit
     @Override
     public boolean doHurtTarget(Entity entity) {
-        if (!(entity instanceof LivingEntity target)) return false;
-        NpcEvent.MeleeAttackEvent event = new NpcEvent.MeleeAttackEvent(wrappedNPC, target, MELEE_STRENGTH);
-        if (EventHooks.onNPCAttacksMelee(this, event)) return false;
-        return target.hurt(level().damageSources().mobAttack(this), event.damage);
+        NpcEvent.MeleeAttackEvent event = new NpcEvent.MeleeAttackEvent(wrappedNPC, (LivingEntity) entity, 5F);
+        return !EventHooks.onNPCAttacksMelee(this, event) && entity.hurt(level().damageSources().mobAttack(this), event.damage);
     }
 
-    /** Mixin target. Launches a projectile at the point (accuracy 0..100; indirect: lobbed) into the level. */
     public EntityProjectile shoot(double x, double y, double z, int accuracy, ItemStack stack, boolean indirect) {
-        EntityProjectile projectile = new EntityProjectile(level(), this, stack.copy());
-        double dx = x - getX();
-        double dy = y - projectile.getY();
-        double dz = z - getZ();
-        if (indirect) dy += Math.sqrt(dx * dx + dz * dz) * 0.2;
-        projectile.shoot(dx, dy, dz, 1.5F, 20F - accuracy / 5F);
+        EntityProjectile projectile = new EntityProjectile(level(), this);
+        double dx = x - getX(), dz = z - getZ(), dy = y - projectile.getY() + (indirect ? Math.sqrt(dx * dx + dz * dz) * 0.2 : 0);
+        double speed = 1.5 / Math.sqrt(dx * dx + dy * dy + dz * dz);
+        projectile.setDeltaMovement(dx * speed, dy * speed, dz * speed);
         level().addFreshEntity(projectile);
         return projectile;
     }
 
-    /** Mixin target: holds the body (no early return: mixins add to its end). */
+    // (no early return: mixins add to its end) a target in reach (2 blocks) is hit every 20 ticks
     @Override
     public void tick() {
         super.tick();
-        if (!level().isClientSide && !isKilled()) meleeStep();
-    }
-
-    /** Forgets a dead target; hits a target in reach every MELEE_SPEED ticks. */
-    private void meleeStep() {
-        LivingEntity target = getTarget();
-        if (target != null && (!target.isAlive() || target.level() != level())) setTarget(null);
         if (attackTick > 0) attackTick--;
-        target = getTarget();
-        if (target != null && attackTick == 0 && distanceToSqr(target) <= MELEE_RANGE * MELEE_RANGE) {
-            attackTick = MELEE_SPEED;
+        LivingEntity target = getTarget();
+        if (target != null && !target.isAlive()) setTarget(null);
+        else if (target != null && !level().isClientSide && isAlive() && attackTick == 0 && distanceToSqr(target) <= 4) {
+            attackTick = 20;
             doHurtTarget(target);
         }
     }
 
-    /** Mixin target: the NPC's data as the client copy needs it. */
     public CompoundTag writeSpawnData() {
         CompoundTag compound = new CompoundTag();
         writeNpcData(compound);
         return compound;
     }
 
-    /** Mixin target. */
     public void readSpawnData(CompoundTag compound) {
         readNpcData(compound);
     }
 
-    /** Mixin target: the NPC's data (display, faction, AI, advanced, scripts). */
     @Override
     protected void addAdditionalSaveData(CompoundTag compound) {
         super.addAdditionalSaveData(compound);
@@ -148,7 +121,6 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         script.writeToNBT(compound);
     }
 
-    /** Mixin target. */
     @Override
     protected void readAdditionalSaveData(CompoundTag compound) {
         super.readAdditionalSaveData(compound);
@@ -159,15 +131,15 @@ public abstract class EntityNPCInterface extends PathfinderMob {
     protected void writeNpcData(CompoundTag compound) {
         display.save(compound);
         compound.putInt("FactionID", getFaction().id);
-        ais.save(compound);
-        advanced.save(compound);
+        compound.putBoolean("DirectLOS", ais.directLOS);
+        compound.putBoolean("DefendFaction", advanced.defendFaction);
     }
 
     protected void readNpcData(CompoundTag compound) {
         display.load(compound);
-        textureLocation = ResourceLocation.tryParse(display.getSkinTexture());
-        if (compound.contains("FactionID")) setFaction(compound.getInt("FactionID"));
-        ais.load(compound);
-        advanced.load(compound);
+        textureLocation = ResourceLocation.parse(display.getSkinTexture());
+        setFaction(compound.getInt("FactionID"));
+        ais.directLOS = compound.getBoolean("DirectLOS");
+        advanced.defendFaction = compound.getBoolean("DefendFaction");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for noppes.npcs.quests.QuestManual: the task of quest types other than dialog (nothing of theirs is used).
+// Stand-in for noppes.npcs.quests.QuestManual: the task of quest types other than dialog (none of their data is used).
 package noppes.npcs.quests;
 
 import net.minecraft.nbt.CompoundTag;

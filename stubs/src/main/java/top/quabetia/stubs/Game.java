@@ -8,7 +8,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -66,13 +65,11 @@ public final class Game {
         localPlayer.setId(player.getId());
     }
 
-    /** The running game, or null before {@link #start}. */
     public static Game get() {
         return current;
     }
 
-    /** Loads the mods, CustomNPCs' data and the world, and joins the player on both sides. */
-    public static Game start(File gameDir, File worldDir) throws IOException {
+    public static Game start(File gameDir, File worldDir) throws Exception {
         worldDir.mkdirs();
         new File(gameDir, "config").mkdirs();
         Loader.load(gameDir);
@@ -88,7 +85,6 @@ public final class Game {
         return game;
     }
 
-    /** One game tick: server, server work, client, client work, then a frame. */
     public void tick() {
         for (Move move : new ArrayList<>(moves.values())) move.step();
         server.tickServer(() -> true);
@@ -99,12 +95,10 @@ public final class Game {
         frame();
     }
 
-    /** Draws one frame at the last mouse position. */
     public void frame() {
         minecraft.renderFrame(mouseX, mouseY);
     }
 
-    /** Saves CustomNPCs' data and the world's entities. */
     public void save() throws IOException {
         CustomNpcs.save();
         CompoundTag root = new CompoundTag();
@@ -119,15 +113,10 @@ public final class Game {
         Files.writeString(entitiesFile().toPath(), root.toString() + "\n", StandardCharsets.UTF_8);
     }
 
-    private void loadWorld() throws IOException {
+    private void loadWorld() throws Exception {
         File file = entitiesFile();
         if (!file.isFile()) return;
-        CompoundTag root;
-        try {
-            root = TagParser.parseTag(Files.readString(file.toPath(), StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IOException("cannot read " + file + ": " + e.getMessage(), e);
-        }
+        CompoundTag root = TagParser.parseTag(Files.readString(file.toPath(), StandardCharsets.UTF_8));
         serverLevel.setGameTime(root.getLong("GameTime"));
         clientLevel.setGameTime(root.getLong("GameTime"));
         if (root.contains("Player")) {
@@ -135,84 +124,51 @@ public final class Game {
             localPlayer.load(root.getCompound("Player"));
         }
         ListTag list = root.getList("Entities", Tag.TAG_COMPOUND);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag tag = list.getCompound(i);
-            Entity entity = EntityType.create(tag, serverLevel).orElse(null);
-            if (entity == null) System.err.println("[game] unknown entity dropped: " + tag.getString("id"));
-            else serverLevel.addFreshEntity(entity);
-        }
+        for (int i = 0; i < list.size(); i++) EntityType.create(list.getCompound(i), serverLevel)
+                .ifPresent(serverLevel::addFreshEntity);
     }
 
     private File entitiesFile() {
         return new File(worldDir, "entities.snbt");
     }
 
-    /** The server's entity with that id, or null. */
-    public Entity serverEntity(int id) {
-        return serverLevel.getEntity(id);
-    }
-
-    /** The client's copy of the entity with that id, or null. */
-    public Entity clientEntity(int id) {
-        return clientLevel.getEntity(id);
-    }
-
-    /** Replaces a server entity by a fresh one loaded from its saved data, as a reload of its chunk does. */
+    // as a reload of its chunk does: a fresh entity from the saved data, same id
     public Entity reload(Entity entity) {
         CompoundTag tag = new CompoundTag();
-        if (!entity.save(tag)) throw new IllegalStateException("entity " + entity.getId() + " cannot be saved");
-        int id = entity.getId();
-        Entity fresh = EntityType.create(tag, serverLevel).orElseThrow(
-                () -> new IllegalStateException("cannot load " + tag.getString("id")));
+        entity.save(tag);
+        Entity fresh = EntityType.create(tag, serverLevel).orElseThrow();
         entity.discard();
-        fresh.setId(id);
+        fresh.setId(entity.getId());
         serverLevel.addFreshEntity(fresh);
         sync();
         return fresh;
     }
 
-    /** Sends the server entity's data to its client copy again, as CustomNPCs' update to the client does. */
     public void refresh(Entity entity) {
-        Entity copy = clientCopies.get(entity);
-        if (copy == null) {
-            sync();
-            return;
-        }
-        copyPosition(entity, copy);
-        if (entity instanceof EntityNPCInterface npc && copy instanceof EntityNPCInterface client)
-            client.readSpawnData(npc.writeSpawnData());
+        if (entity instanceof EntityNPCInterface npc && clientCopies.get(entity) instanceof EntityNPCInterface copy)
+            copy.readSpawnData(npc.writeSpawnData());
+        sync();
     }
 
-    /** Starts moving an entity by that offset over the next ticks: it walks, and jumps or falls for the height. */
+    // walks by the offset over the next ticks, jumping (up) or falling (down) to the new height
     public void move(Entity entity, double dx, double dy, double dz) {
         moves.put(entity.getId(), new Move(entity, entity.getX() + dx, entity.getY() + dy, entity.getZ() + dz));
     }
 
-    /** Makes client copies of new server entities, drops those of removed ones and copies positions. */
+    // client copies of new server entities, dropped with them; positions copied each time
     public void sync() {
         clientCopies.entrySet().removeIf(e -> {
-            if (!e.getKey().isRemoved()) return false;
-            e.getValue().discard();
-            return true;
+            if (e.getKey().isRemoved()) e.getValue().discard();
+            return e.getKey().isRemoved();
         });
         for (Entity entity : serverLevel.getAllEntities()) {
-            if (entity == player || entity.isRemoved()) continue;
-            Entity copy = clientCopies.get(entity);
-            if (copy == null) {
-                copy = copyToClient(entity);
-                if (copy == null) continue;
-                clientCopies.put(entity, copy);
-            }
-            copyPosition(entity, copy);
+            if (entity != player) copyPosition(entity, clientCopies.computeIfAbsent(entity, this::copyToClient));
         }
         copyPosition(player, localPlayer);
     }
 
     private Entity copyToClient(Entity entity) {
-        Entity old = clientLevel.getEntity(entity.getId());
-        if (old != null) old.discard();
         Entity copy = entity.getType().create(clientLevel);
-        if (copy == null) return null;
         copy.setId(entity.getId());
         copy.setUUID(entity.getUUID());
         copyPosition(entity, copy);
@@ -234,7 +190,6 @@ public final class Game {
         }
     }
 
-    /** A walk toward a point, with a jump (target above) or a fall (target below) on the way. */
     private final class Move {
         private final Entity entity;
         private final double x;

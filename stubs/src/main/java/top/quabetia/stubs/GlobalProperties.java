@@ -7,7 +7,6 @@ import java.util.Map;
 import org.spongepowered.asm.service.IGlobalPropertyService;
 import org.spongepowered.asm.service.IPropertyKey;
 
-/** Mixin's global properties in a map. */
 public class GlobalProperties implements IGlobalPropertyService {
     private final Map<IPropertyKey, Object> values = new HashMap<>();
 
@@ -20,9 +19,8 @@ public class GlobalProperties implements IGlobalPropertyService {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key) {
-        return (T) values.get(key);
+        return getProperty(key, null);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the launcher's Mixin bootstrap: the java agent that applies the mod's mixins.
+// Stand-in for the launcher's Mixin bootstrap: a java agent that applies the mod's mixins as classes load.
 package top.quabetia.stubs;
 
 import java.io.IOException;
@@ -9,13 +9,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,19 +37,16 @@ import org.spongepowered.asm.mixin.MixinEnvironment.Side;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
-/** Boots Mixin with {@link MixinService} and applies the config's mixins as classes load; a failed one fails loudly. */
 public final class MixinAgent {
-    private static final String[] SKIP = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
-            "org/objectweb/", "org/openjdk/nashorn/", "com/google/", "org/slf4j/", "top/quabetia/stubs/Mixin"};
+    private static final Pattern SKIP =
+            Pattern.compile("(java|javax|jdk|sun|com/sun|com/google|org/objectweb|org/openjdk|org/spongepowered)/.*");
     private static final List<String> FAILED = new ArrayList<>();
+    static String config;
     private static IMixinTransformer transformer;
-    private static String config;
 
-    private MixinAgent() {
-    }
-
-    public static void premain(String args, Instrumentation instrumentation) {
-        config = args != null && !args.isBlank() ? args : mixinConfig();
+    public static void premain(String args, Instrumentation instrumentation) throws IOException {
+        String named = tomlValue("mixins", "config");
+        config = named != null ? named : "mixins.quabetia.json";
         MixinBootstrap.init();
         MixinEnvironment.getDefaultEnvironment().setSide(Side.CLIENT);
         Mixins.addConfiguration(config);
@@ -60,146 +56,84 @@ public final class MixinAgent {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
                     byte[] bytes) {
-                return MixinAgent.transform(loader, name, bytes);
+                return loader == null || name == null || SKIP.matcher(name).matches() ? null
+                        : MixinAgent.transform(name.replace('/', '.'), bytes);
             }
         });
         System.out.println("[mixin] agent ready, config " + config);
     }
 
-    /** Loads every class a mixin of the config targets, so every mixin is applied now; throws if one failed. */
-    public static int applyAll() {
-        if (transformer == null) {
-            throw new IllegalStateException("the mixin agent is not running: start java with -javaagent:<stubs jar>");
-        }
-        Map<String, List<String>> mixins = mixins();
-        for (List<String> targets : mixins.values()) {
-            for (String target : targets) {
-                try {
-                    Class.forName(target, false, ClassLoader.getSystemClassLoader());
-                } catch (ClassNotFoundException e) {
-                    FAILED.add(target + " (class not found)");
-                }
-            }
-        }
-        if (!FAILED.isEmpty()) {
-            throw new IllegalStateException("mixins failed on " + FAILED);
-        }
-        return mixins.size();
-    }
-
-    /** The common and client mixins of the config, each with the classes its @Mixin names. */
-    private static Map<String, List<String>> mixins() {
-        Map<String, List<String>> mixins = new TreeMap<>();
-        JsonObject json = JsonParser.parseString(resource(config)).getAsJsonObject();
-        String pkg = json.get("package").getAsString();
+    // Loads every class a mixin of the config (common and client) targets, so all are applied now; the mixin count.
+    public static int applyAll() throws IOException {
+        JsonObject json = JsonParser.parseString(new String(resource(config), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        int count = 0;
         for (String list : new String[] {"mixins", "client"}) {
-            if (!json.has(list)) {
-                continue;
-            }
-            for (JsonElement mixin : json.getAsJsonArray(list)) {
-                List<String> targets = new ArrayList<>();
-                mixins.put(mixin.getAsString(), targets);
+            for (JsonElement mixin : json.has(list) ? json.getAsJsonArray(list) : new JsonArray()) {
                 ClassNode node = new ClassNode();
-                new ClassReader(resourceBytes((pkg + "." + mixin.getAsString()).replace('.', '/') + ".class"))
-                        .accept(node, ClassReader.SKIP_CODE);
-                for (AnnotationNode annotation : node.invisibleAnnotations == null
-                        ? List.<AnnotationNode>of() : node.invisibleAnnotations) {
-                    if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;") || annotation.values == null) {
-                        continue;
-                    }
+                String name = json.get("package").getAsString() + "." + mixin.getAsString();
+                new ClassReader(resource(name.replace('.', '/') + ".class")).accept(node, ClassReader.SKIP_CODE);
+                for (AnnotationNode annotation : node.invisibleAnnotations) {
+                    if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")) continue;
                     for (int i = 0; i < annotation.values.size(); i += 2) {
-                        String key = (String) annotation.values.get(i);
-                        if (!key.equals("value") && !key.equals("targets")) {
-                            continue;
-                        }
-                        for (Object value : (List<?>) annotation.values.get(i + 1)) {
-                            targets.add(value instanceof Type type ? type.getClassName()
-                                    : value.toString().replace('/', '.'));
-                        }
+                        Object key = annotation.values.get(i);
+                        if (!key.equals("value") && !key.equals("targets")) continue;
+                        for (Object target : (List<?>) annotation.values.get(i + 1)) load(target instanceof Type type
+                                ? type.getClassName() : target.toString().replace('/', '.'));
                     }
                 }
+                count++;
             }
         }
-        return mixins;
+        if (!FAILED.isEmpty()) throw new IllegalStateException("mixins failed on " + FAILED);
+        return count;
     }
 
-    /** The mixin config named by a [[mixins]] entry of META-INF/neoforge.mods.toml on the classpath. */
-    public static String mixinConfig() {
-        String name = tomlValue("mixins", "config");
-        return name != null ? name : "mixins.quabetia.json";
+    private static void load(String name) {
+        try {
+            Class.forName(name, false, ClassLoader.getSystemClassLoader());
+        } catch (ClassNotFoundException e) {
+            FAILED.add(name + " (no such class)");
+        }
     }
 
-    /** A quoted string value of the first [[table]] of META-INF/neoforge.mods.toml that has the key, or null. */
-    public static String tomlValue(String table, String key) {
-        Pattern entry = Pattern.compile("(?m)^\\s*" + Pattern.quote(key) + "\\s*=\\s*\"([^\"]*)\"");
-        for (String part : modsToml().split("(?m)^\\s*\\[")) {
-            if (part.startsWith("[" + table + "]]")) {
-                Matcher m = entry.matcher(part);
-                if (m.find()) {
-                    return m.group(1);
+    // A quoted value of the first [[table]] of the META-INF/neoforge.mods.toml files that has the key, or null.
+    static String tomlValue(String table, String key) throws IOException {
+        Pattern entry = Pattern.compile("(?m)^\\s*" + key + "\\s*=\\s*\"([^\"]*)\"");
+        for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
+            try (InputStream in = url.openStream()) {
+                for (String part : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("(?m)^\\s*\\[")) {
+                    Matcher m = entry.matcher(part);
+                    if (part.startsWith("[" + table + "]]") && m.find()) return m.group(1);
                 }
             }
         }
         return null;
     }
 
-    /** The text of every META-INF/neoforge.mods.toml on the classpath. */
-    public static String modsToml() {
-        StringBuilder text = new StringBuilder();
-        try {
-            Enumeration<URL> urls = ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml");
-            while (urls.hasMoreElements()) {
-                try (InputStream in = urls.nextElement().openStream()) {
-                    text.append(new String(in.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read META-INF/neoforge.mods.toml", e);
-        }
-        return text.toString();
-    }
-
-    private static String resource(String name) {
-        return new String(resourceBytes(name), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] resourceBytes(String name) {
-        try (InputStream in = ClassLoader.getSystemClassLoader().getResourceAsStream(name)) {
-            if (in == null) {
-                throw new IllegalStateException("missing on the classpath: " + name);
-            }
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = ClassLoader.getSystemResourceAsStream(name)) {
+            if (in == null) throw new IOException("not on the classpath: " + name);
             return in.readAllBytes();
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read " + name, e);
         }
     }
 
-    private static byte[] transform(ClassLoader loader, String name, byte[] bytes) {
-        if (loader == null || name == null) {
-            return null;
-        }
-        for (String prefix : SKIP) {
-            if (name.startsWith(prefix)) {
-                return null;
-            }
-        }
-        String dotted = name.replace('/', '.');
+    // The JVM ignores exceptions thrown here: a failure is printed, and the class made to fail when first used.
+    private static byte[] transform(String name, byte[] bytes) {
         try {
-            byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
+            byte[] out = transformer.transformClassBytes(name, name, bytes);
             return out == bytes ? null : out;
         } catch (Throwable t) {
-            System.err.println("[mixin] FAILED to apply mixins to " + dotted + "; the class is made unusable");
+            System.err.println("[mixin] FAILED to apply mixins to " + name + "; the class is made unusable");
             t.printStackTrace();
             Throwable cause = t;
-            while (cause.getCause() != null) {
-                cause = cause.getCause();
-            }
-            FAILED.add(dotted);
-            return unusable(bytes, dotted + ": mixin failed: " + cause.getMessage());
+            while (cause.getCause() != null) cause = cause.getCause();
+            FAILED.add(name);
+            return unusable(bytes, name + ": mixin failed: " + cause.getMessage());
         }
     }
 
-    /** The class with a static initializer that throws, so any use of it fails with the mixin error. */
+    // The class with a static initializer that throws a LinkageError with the message.
     private static byte[] unusable(byte[] bytes, String message) {
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, 0);

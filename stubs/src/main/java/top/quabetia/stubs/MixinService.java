@@ -1,4 +1,4 @@
-// Stand-in for the launcher's Mixin service (ModLauncher's in NeoForge).
+// Stand-in for the launcher's Mixin service: classes and their bytes from the system class loader.
 package top.quabetia.stubs;
 
 import java.io.IOException;
@@ -25,14 +25,9 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 import org.spongepowered.asm.util.IConsumer;
 
-/** Classes and their bytes come from the system class loader. */
 public class MixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
     static IConsumer<Phase> phaseConsumer;
     static IMixinTransformerFactory transformerFactory;
-
-    private static ClassLoader loader() {
-        return ClassLoader.getSystemClassLoader();
-    }
 
     @Override
     public String getName() {
@@ -46,9 +41,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 
     @Override
     public void offer(IMixinInternal internal) {
-        if (internal instanceof IMixinTransformerFactory factory) {
-            transformerFactory = factory;
-        }
+        if (internal instanceof IMixinTransformerFactory factory) transformerFactory = factory;
         super.offer(internal);
     }
 
@@ -58,22 +51,18 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
         phaseConsumer = consumer;
     }
 
-    /** Mixin's warnings and errors on the console; its info and debug lines are dropped. */
+    // Mixin's warnings and errors on the console; its info and debug lines dropped.
     @Override
     protected ILogger createLogger(String name) {
         return new LoggerAdapterConsole(name) {
             @Override
             public void log(Level level, String message, Object... params) {
-                if (level.compareTo(Level.WARN) <= 0) {
-                    super.log(level, message, params);
-                }
+                if (level.compareTo(Level.WARN) <= 0) super.log(level, message, params);
             }
 
             @Override
             public void log(Level level, String message, Throwable t) {
-                if (level.compareTo(Level.WARN) <= 0) {
-                    super.log(level, message, t);
-                }
+                if (level.compareTo(Level.WARN) <= 0) super.log(level, message, t);
             }
         };
     }
@@ -115,7 +104,7 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 
     @Override
     public InputStream getResourceAsStream(String name) {
-        return loader().getResourceAsStream(name);
+        return ClassLoader.getSystemResourceAsStream(name);
     }
 
     @Override
@@ -125,17 +114,17 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, loader());
+        return findClass(name, true);
     }
 
     @Override
     public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, loader());
+        return Class.forName(name, initialize, ClassLoader.getSystemClassLoader());
     }
 
     @Override
     public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, loader());
+        return findClass(name, initialize);
     }
 
     @Override
@@ -149,14 +138,12 @@ public class MixinService extends MixinServiceAbstract implements IClassProvider
     }
 
     @Override
-    public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
+    public ClassNode getClassNode(String name, boolean runTransformers, int flags)
             throws ClassNotFoundException, IOException {
         try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-            if (in == null) {
-                throw new ClassNotFoundException(name);
-            }
+            if (in == null) throw new ClassNotFoundException(name);
             ClassNode node = new ClassNode();
-            new ClassReader(in.readAllBytes()).accept(node, readerFlags);
+            new ClassReader(in.readAllBytes()).accept(node, flags);
             return node;
         }
     }

@@ -1,6 +1,6 @@
 package com.mojang.blaze3d.vertex;
 
-import top.quabetia.stubs.render.RenderRecord;
+import top.quabetia.stubs.render.WorldRender;
 
 /** Stand-in for com.mojang.blaze3d.vertex.BufferBuilder: only what quabetia calls. */
 public class BufferBuilder implements VertexConsumer {
@@ -11,57 +11,22 @@ public class BufferBuilder implements VertexConsumer {
         this.mode = mode;
     }
 
-    /** A vertex starts here (1.21 builders have no endVertex); a model part's first one records the part. */
-    @Override
-    public VertexConsumer m_5483_(double x, double y, double z) {
+    @Override public VertexConsumer m_5483_(double x, double y, double z) {
         vertices++;
-        RenderRecord.vertex();
+        WorldRender.vertex();
         return this;
     }
 
-    @Override
-    public VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_7421_(float u, float v) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_7122_(int u, int v) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_7120_(int u, int v) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer m_5601_(float x, float y, float z) {
-        return this;
-    }
-
-    @Override
-    public void m_5752_() {
-    }
-
-    @Override
-    public void m_7404_(int red, int green, int blue, int alpha) {
-    }
-
-    @Override
-    public void m_141991_() {
-    }
+    @Override public VertexConsumer m_6122_(int red, int green, int blue, int alpha) { return this; }
+    @Override public VertexConsumer m_7421_(float u, float v) { return this; }
+    @Override public VertexConsumer m_7122_(int u, int v) { return this; }
+    @Override public VertexConsumer m_7120_(int u, int v) { return this; }
+    @Override public VertexConsumer m_5601_(float x, float y, float z) { return this; }
+    @Override public void m_5752_() { }
+    @Override public void m_7404_(int red, int green, int blue, int alpha) { }
+    @Override public void m_141991_() { }
 
     public MeshData buildOrThrow() {
-        if (vertices == 0) {
-            throw new IllegalStateException("BufferBuilder was empty");
-        }
-        MeshData mesh = new MeshData(mode, vertices);
-        vertices = 0;
-        return mesh;
+        return new MeshData(mode, vertices);
     }
 }

@@ -27,14 +27,11 @@ public class PoseStack {
         Pose pose = last();
         pose.pose.scale(x, y, z);
         if (x == y && y == z) {
-            if (x < 0) {
-                pose.normal.scale(-1);
-            }
+            if (x < 0) pose.normal.scale(-1);
             return;
         }
-        float ix = 1 / x, iy = 1 / y, iz = 1 / z;
-        float root = (float) (1 / Math.cbrt(ix * iy * iz));
-        pose.normal.scale(root * ix, root * iy, root * iz);
+        float root = (float) Math.cbrt(x * y * z);
+        pose.normal.scale(root / x, root / y, root / z);
     }
 
     public void m_85841_(float x, float y, float z) {
@@ -42,19 +39,16 @@ public class PoseStack {
     }
 
     public void mulPose(Quaternionf rotation) {
-        Pose pose = last();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
+        last().pose.rotate(rotation);
+        last().normal.rotate(rotation);
     }
 
-    /** mulPoseMatrix: the pose only, as in the real one. */
     public void m_252931_(Matrix4f matrix) {
         last().pose.mul(matrix);
     }
 
     public void pushPose() {
-        Pose pose = last();
-        poses.addLast(new Pose(new Matrix4f(pose.pose), new Matrix3f(pose.normal)));
+        poses.addLast(new Pose(new Matrix4f(last().pose), new Matrix3f(last().normal)));
     }
 
     public void m_85836_() {
@@ -77,19 +71,7 @@ public class PoseStack {
         return last();
     }
 
-    public static final class Pose {
-        final Matrix4f pose;
-        final Matrix3f normal;
-
-        Pose(Matrix4f pose, Matrix3f normal) {
-            this.pose = pose;
-            this.normal = normal;
-        }
-
-        public Matrix4f pose() {
-            return pose;
-        }
-
+    public record Pose(Matrix4f pose, Matrix3f normal) {
         public Matrix4f m_252922_() {
             return pose;
         }

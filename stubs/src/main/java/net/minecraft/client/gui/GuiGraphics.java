@@ -2,6 +2,7 @@ package net.minecraft.client.gui;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
 
@@ -42,7 +43,7 @@ public class GuiGraphics {
 
     /** The record of this frame, in drawing order. */
     public List<Drawn> drawn() {
-        return drawn;
+        return Collections.unmodifiableList(drawn);
     }
 
     /** The texts of this frame (tooltips included), in drawing order: what the console's screen prints. */
@@ -163,7 +164,7 @@ public class GuiGraphics {
             plain.appendCodePoint(codePoint);
             return true;
         });
-        return text(font, plain.toString(), x, y, shown[0], dropShadow);
+        return text(font, Font.strip(plain.toString()), x, y, shown[0], dropShadow);
     }
 
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {

@@ -8,7 +8,6 @@ import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -54,26 +53,6 @@ import top.quabetia.stubs.Game;
 import top.quabetia.stubs.render.WorldRender;
 
 public class Main {
-    private static final Map<String, String> USAGE = Map.ofEntries(
-            Map.entry("hold", "hold wand | stick | air"),
-            Map.entry("npc", "npc <name> [faction <id>] [defend]"),
-            Map.entry("points", "points <factionId> <n>"),
-            Map.entry("open", "open faction | managefactions [factionId] | globalmenu | puppet <npcId> | modconfig"),
-            Map.entry("click", "click <x> <y> [button]"),
-            Map.entry("drag", "drag <x> <y>"),
-            Map.entry("release", "release <x> <y>"),
-            Map.entry("scroll", "scroll <x> <y> <amount>"),
-            Map.entry("key", "key <name or GLFW code> [ctrl] [shift] [alt]"),
-            Map.entry("tick", "tick [n]"),
-            Map.entry("hurt", "hurt <attackerId> <targetId> <amount>"),
-            Map.entry("attack", "attack <npcId> <targetId>"),
-            Map.entry("shoot", "shoot <npcId>"),
-            Map.entry("move", "move <entityId> <dx> <dy> <dz>"),
-            Map.entry("nbt", "nbt <entityId>"),
-            Map.entry("reload", "reload <entityId>"),
-            Map.entry("data", "data <entityId> <snbt>"),
-            Map.entry("size", "size <w> <h>"));
-
     private final Game game;
     private final PrintStream out;
     private int button;
@@ -95,6 +74,9 @@ public class Main {
         if (worldDir == null) worldDir = new File(gameDir, "world");
         Game game = Game.start(gameDir, worldDir);
         Main console = new Main(game, System.out);
+        for (Entity entity : game.serverLevel.getAllEntities()) {
+            if (entity != game.player) console.out.println("entity " + console.describe(entity));
+        }
         console.out.println("ready: world " + worldDir.getPath() + ", player " + console.describe(game.player));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
@@ -105,7 +87,6 @@ public class Main {
         System.exit(0);
     }
 
-    /** Runs one command line; false once the game quits. */
     public boolean execute(String line) {
         String trimmed = line.strip();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) return true;
@@ -150,8 +131,7 @@ public class Main {
                 default -> out.println("error: unknown command '" + word + "'");
             }
         } catch (CommandError e) {
-            String usage = USAGE.get(word);
-            out.println("error: " + e.getMessage() + (usage == null || !e.usage ? "" : "; usage: " + usage));
+            out.println("error: " + e.getMessage());
         } catch (Exception | LinkageError e) {
             Throwable cause = e instanceof InvocationTargetException && e.getCause() != null ? e.getCause() : e;
             out.println("error: " + cause);
@@ -171,7 +151,7 @@ public class Main {
             case "wand" -> new ItemStack(CustomItems.wand);
             case "stick" -> new ItemStack(Items.STICK);
             case "air" -> ItemStack.EMPTY;
-            default -> throw new CommandError("unknown item " + item, true);
+            default -> throw new CommandError("unknown item " + item);
         };
         game.player.setItemSlot(EquipmentSlot.MAINHAND, stack);
         game.localPlayer.setItemSlot(EquipmentSlot.MAINHAND, stack.copy());
@@ -185,7 +165,7 @@ public class Main {
         for (int i = 1; i < a.length; i++) {
             if (a[i].equals("faction")) npc.setFaction(integer(a, ++i));
             else if (a[i].equals("defend")) npc.advanced.defendFaction = true;
-            else throw new CommandError("unknown option " + a[i], true);
+            else throw new CommandError("unknown option " + a[i]);
         }
         npc.setPos(game.player.getX() + 2, game.player.getY(), game.player.getZ());
         game.serverLevel.addFreshEntity(npc);
@@ -208,15 +188,15 @@ public class Main {
                 GuiNPCManageFactions gui = new GuiNPCManageFactions(null);
                 mc.setScreen(gui);
                 if (arg != null) {
-                    // The faction list's click: the server answers with the faction's data.
+                    // a click in the faction list: the server answers with the faction's data
                     Faction faction = FactionController.instance.getFaction(integer(arg));
                     if (faction == null) throw new CommandError("no faction " + arg);
                     if (mc.screen == gui) gui.setGuiData(faction.writeNBT(new CompoundTag()));
                 }
             }
             case "puppet" -> {
-                if (arg == null) throw new CommandError("no NPC id", true);
-                if (!(game.clientEntity(integer(arg)) instanceof EntityCustomNpc npc))
+                if (arg == null) throw new CommandError("no NPC id");
+                if (!(game.clientLevel.getEntity(integer(arg)) instanceof EntityCustomNpc npc))
                     throw new CommandError("no custom NPC " + arg);
                 mc.setScreen(new GuiNpcPuppet(null, npc));
             }
@@ -228,7 +208,7 @@ public class Main {
                         .orElseThrow(() -> new CommandError(modId + " has no config screen"));
                 mc.setScreen(factory.createScreen(container, mc.screen));
             }
-            default -> throw new CommandError("unknown screen " + what, true);
+            default -> throw new CommandError("unknown screen " + what);
         }
         game.frame();
         out.println("screen: " + (mc.screen == null ? "none" : mc.screen.getClass().getName()));
@@ -286,7 +266,7 @@ public class Main {
                 case "ctrl" -> modifiers |= GLFW.GLFW_MOD_CONTROL;
                 case "shift" -> modifiers |= GLFW.GLFW_MOD_SHIFT;
                 case "alt" -> modifiers |= GLFW.GLFW_MOD_ALT;
-                default -> throw new CommandError("unknown modifier " + a[i], true);
+                default -> throw new CommandError("unknown modifier " + a[i]);
             }
         }
         Screen.setHeldModifiers(modifiers);
@@ -322,7 +302,7 @@ public class Main {
                 try {
                     yield Integer.parseInt(key);
                 } catch (NumberFormatException e) {
-                    throw new CommandError("unknown key " + name, true);
+                    throw new CommandError("unknown key " + name);
                 }
             }
         };
@@ -341,7 +321,6 @@ public class Main {
     }
 
     private void tick(int n) {
-        if (n < 0) throw new CommandError("negative count", true);
         for (int i = 0; i < n; i++) game.tick();
         out.println("ticked " + n + "; game time " + game.serverLevel.getGameTime());
     }
@@ -359,12 +338,18 @@ public class Main {
     }
 
     private static String widget(GuiEventListener child) {
-        if (!(child instanceof AbstractWidget w)) return child.getClass().getSimpleName();
+        if (!(child instanceof AbstractWidget w)) return className(child);
         String label = child instanceof EditBox box ? box.getValue() : w.getMessage().getString();
         String id = child instanceof GuiButtonNop b ? " #" + b.id : "";
-        return w.getClass().getSimpleName() + id + " \"" + label + "\" [" + w.getX() + "," + w.getY() + " "
+        return className(w) + id + " \"" + label + "\" [" + w.getX() + "," + w.getY() + " "
                 + w.getWidth() + "x" + w.getHeight() + "]" + (w.active ? " active" : " inactive")
                 + (w.visible ? "" : " hidden");
+    }
+
+    private static String className(Object object) {
+        Class<?> type = object.getClass();
+        while (type.getSimpleName().isEmpty()) type = type.getSuperclass();
+        return type.getSimpleName();
     }
 
     private void hurt(int attackerId, int targetId, float amount) {
@@ -408,18 +393,13 @@ public class Main {
     private void data(int id, String snbt) {
         Entity entity = server(id);
         if (entity instanceof Player) throw new CommandError("unable to modify player data");
-        CompoundTag tag = entity.saveWithoutId(new CompoundTag());
         CompoundTag change;
         try {
             change = TagParser.parseTag(snbt);
         } catch (CommandSyntaxException e) {
-            throw new CommandError("bad SNBT: " + e.getMessage(), true);
+            throw new CommandError("bad SNBT: " + e.getMessage());
         }
-        CompoundTag merged = tag.copy().merge(change);
-        if (merged.equals(tag)) {
-            out.println("nothing changed");
-            return;
-        }
+        CompoundTag merged = entity.saveWithoutId(new CompoundTag()).merge(change);
         UUID uuid = entity.getUUID();
         entity.load(merged);
         entity.setUUID(uuid);
@@ -429,14 +409,13 @@ public class Main {
     }
 
     private void overlay(String text) throws ReflectiveOperationException {
-        // The mod's own helper (top.quabetia.network.NetworkHandler), reached by name: stubs are built before the mod.
+        // the mod's own helper, by name: the stubs are built before the mod
         Class.forName("top.quabetia.network.NetworkHandler")
                 .getMethod("sendOverlay", ServerPlayer.class, String.class).invoke(null, game.player, text);
         out.println("overlay sent: \"" + text + "\"");
     }
 
     private void size(int width, int height) {
-        if (width <= 0 || height <= 0) throw new CommandError("not a size", true);
         game.minecraft.getWindow().setSize(width, height);
         game.minecraft.resizeDisplay();
         game.frame();
@@ -444,19 +423,18 @@ public class Main {
     }
 
     private Entity server(int id) {
-        Entity entity = game.serverEntity(id);
+        Entity entity = game.serverLevel.getEntity(id);
         if (entity == null) throw new CommandError("no entity " + id);
         return entity;
     }
 
     private String describe(Entity entity) {
         return entity.getId() + " " + EntityType.getKey(entity.getType()) + " \"" + entity.getName().getString()
-                + "\" at "
-                + String.format(Locale.ROOT, "%.2f %.2f %.2f", entity.getX(), entity.getY(), entity.getZ());
+                + "\" at " + String.format(Locale.ROOT, "%.2f %.2f %.2f", entity.getX(), entity.getY(), entity.getZ());
     }
 
     private static String arg(String[] a, int i) {
-        if (i >= a.length) throw new CommandError("missing argument " + (i + 1), true);
+        if (i >= a.length) throw new CommandError("missing argument " + (i + 1));
         return a[i];
     }
 
@@ -468,7 +446,7 @@ public class Main {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {
-            throw new CommandError("not a whole number: " + text, true);
+            throw new CommandError("not a whole number: " + text);
         }
     }
 
@@ -476,21 +454,13 @@ public class Main {
         try {
             return Double.parseDouble(arg(a, i));
         } catch (NumberFormatException e) {
-            throw new CommandError("not a number: " + a[i], true);
+            throw new CommandError("not a number: " + a[i]);
         }
     }
 
-    /** A command that cannot run: said in one line, with the command's usage when its arguments are wrong. */
     private static final class CommandError extends RuntimeException {
-        private final boolean usage;
-
         CommandError(String message) {
-            this(message, false);
-        }
-
-        CommandError(String message, boolean usage) {
             super(message);
-            this.usage = usage;
         }
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.world.entity.HumanoidArm;
 
 /** Stand-in for net.minecraft.client.model.ArmedModel: only what quabetia calls. */
 public interface ArmedModel {
-    /** translateToHand: moves the stack to the arm's hand. */
     void m_6002_(HumanoidArm arm, PoseStack stack);
 
     default void translateToHand(HumanoidArm arm, PoseStack stack) {

@@ -4,6 +4,5 @@ import net.minecraft.world.entity.Entity;
 
 /** Stand-in for net.minecraft.client.model.EntityModel: only what quabetia calls. */
 public abstract class EntityModel<T extends Entity> extends Model {
-    /** Poses the model for the entity: limb swing and amount, age in ticks, head yaw and pitch in degrees. */
     public abstract void setupAnim(T entity, float swing, float amount, float age, float headYaw, float headPitch);
 }

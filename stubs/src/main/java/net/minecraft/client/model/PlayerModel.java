@@ -1,10 +1,9 @@
 package net.minecraft.client.model;
 
-import java.util.ArrayList;
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.util.List;
 import java.util.Map;
-
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.HumanoidArm;
@@ -12,12 +11,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Stand-in for net.minecraft.client.model.PlayerModel: only what quabetia calls. */
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
-    /** leftSleeve, rightSleeve, leftPants, rightPants, jacket. */
-    public final ModelPart f_103374_;
-    public final ModelPart f_103375_;
-    public final ModelPart f_103376_;
-    public final ModelPart f_103377_;
-    public final ModelPart f_103378_;
+    public final ModelPart f_103374_, f_103375_, f_103376_, f_103377_, f_103378_; // sleeves, pants (L, R), jacket
     private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
@@ -30,34 +24,26 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         f_103378_ = root.getChild("jacket");
     }
 
-    /** The player's parts (64 x 64 texture): the humanoid ones, slim arms if asked, and the outer layers. */
+    /** The player's mesh (64 x 64 texture): slim arms if asked, and the outer layers. */
     public static ModelPart createMesh(float grow, boolean slim) {
-        Map<String, ModelPart> parts = humanoidParts(grow, 64);
-        int arm = slim ? 3 : 4;
-        float armY = slim ? 2.5F : 2.0F;
-        parts.put("left_arm", part(5, armY, 0,
-                new ModelPart.Cube(32, 48, -1, -2, -2, arm, 12, 4, grow, false, 64, 64)));
-        parts.put("left_sleeve", part(5, armY, 0,
-                new ModelPart.Cube(48, 48, -1, -2, -2, arm, 12, 4, grow + 0.25F, false, 64, 64)));
-        parts.put("right_arm", part(-5, armY, 0,
-                new ModelPart.Cube(40, 16, slim ? -2 : -3, -2, -2, arm, 12, 4, grow, false, 64, 64)));
-        parts.put("right_sleeve", part(-5, armY, 0,
-                new ModelPart.Cube(40, 32, slim ? -2 : -3, -2, -2, arm, 12, 4, grow + 0.25F, false, 64, 64)));
-        parts.put("left_leg", part(1.9F, 12, 0, new ModelPart.Cube(16, 48, -2, 0, -2, 4, 12, 4, grow, false, 64, 64)));
-        parts.put("left_pants", part(1.9F, 12, 0,
-                new ModelPart.Cube(0, 48, -2, 0, -2, 4, 12, 4, grow + 0.25F, false, 64, 64)));
-        parts.put("right_pants", part(-1.9F, 12, 0,
-                new ModelPart.Cube(0, 32, -2, 0, -2, 4, 12, 4, grow + 0.25F, false, 64, 64)));
-        parts.put("jacket", part(0, 0, 0,
-                new ModelPart.Cube(16, 32, -4, 0, -2, 8, 12, 4, grow + 0.25F, false, 64, 64)));
+        Map<String, ModelPart> parts = parts(grow, 64);
+        int arm = slim ? 3 : 4, right = slim ? -2 : -3;
+        float y = slim ? 2.5F : 2.0F, outer = grow + 0.25F;
+        parts.put("left_arm", part(32, 48, 5, y, -1, -2, -2, arm, 12, 4, grow, false, 64));
+        parts.put("left_sleeve", part(48, 48, 5, y, -1, -2, -2, arm, 12, 4, outer, false, 64));
+        parts.put("right_arm", part(40, 16, -5, y, right, -2, -2, arm, 12, 4, grow, false, 64));
+        parts.put("right_sleeve", part(40, 32, -5, y, right, -2, -2, arm, 12, 4, outer, false, 64));
+        parts.put("left_leg", part(16, 48, 1.9F, 12, -2, 0, -2, 4, 12, 4, grow, false, 64));
+        parts.put("left_pants", part(0, 48, 1.9F, 12, -2, 0, -2, 4, 12, 4, outer, false, 64));
+        parts.put("right_pants", part(0, 32, -1.9F, 12, -2, 0, -2, 4, 12, 4, outer, false, 64));
+        parts.put("jacket", part(16, 32, 0, 0, -4, 0, -2, 8, 12, 4, outer, false, 64));
         return new ModelPart(List.of(), parts);
     }
 
     @Override
     protected List<ModelPart> parts() {
-        List<ModelPart> parts = new ArrayList<>(super.parts());
-        parts.addAll(List.of(f_103376_, f_103377_, f_103374_, f_103375_, f_103378_));
-        return parts;
+        return List.of(f_102808_, f_102810_, f_102811_, f_102812_, f_102813_, f_102814_, f_102809_, f_103376_,
+                f_103377_, f_103374_, f_103375_, f_103378_);
     }
 
     @Override
@@ -72,8 +58,8 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
 
     @Override
     public void m_6002_(HumanoidArm arm, PoseStack stack) {
-        ModelPart part = getArm(arm);
-        float shift = slim ? 0.5F * (arm == HumanoidArm.RIGHT ? 1 : -1) : 0.0F;
+        ModelPart part = arm == HumanoidArm.LEFT ? f_102812_ : f_102811_;
+        float shift = slim ? (arm == HumanoidArm.RIGHT ? 0.5F : -0.5F) : 0.0F;
         part.f_104200_ += shift;
         part.translateAndRotate(stack);
         part.f_104200_ -= shift;

@@ -7,8 +7,6 @@ import net.minecraft.world.entity.player.Player;
 
 /** Stand-in for net.minecraft.client.player.LocalPlayer: only what quabetia calls. */
 public class LocalPlayer extends Player {
-    /** The real one takes the Minecraft instance and the connection; here the client level, UUID and name. */
-    public LocalPlayer(ClientLevel level, UUID uuid, String name) {
-        super(level, uuid, name);
-    }
+    // the real one takes the Minecraft instance and the connection
+    public LocalPlayer(ClientLevel level, UUID uuid, String name) { super(level, uuid, name); }
 }

@@ -6,8 +6,6 @@ import net.minecraft.world.entity.player.Player;
 
 /** Stand-in for net.minecraft.server.level.ServerPlayer: only what quabetia calls. */
 public class ServerPlayer extends Player {
-    /** The real one takes the server, a GameProfile and client information; here the level, UUID and name. */
-    public ServerPlayer(ServerLevel level, UUID uuid, String name) {
-        super(level, uuid, name);
-    }
+    // the real one takes the server, a GameProfile and client information
+    public ServerPlayer(ServerLevel level, UUID uuid, String name) { super(level, uuid, name); }
 }

@@ -5,11 +5,6 @@ import net.minecraft.world.entity.player.Player;
 
 /** Stand-in for net.minecraft.world.damagesource.DamageSources: only what quabetia calls. */
 public class DamageSources {
-    public DamageSource mobAttack(LivingEntity mob) {
-        return new DamageSource(mob, mob);
-    }
-
-    public DamageSource playerAttack(Player player) {
-        return new DamageSource(player, player);
-    }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(mob, mob); }
+    public DamageSource playerAttack(Player player) { return new DamageSource(player, player); }
 }

@@ -1,6 +1,6 @@
 package net.minecraft.world.entity;
 
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -11,9 +11,7 @@ import net.minecraft.world.level.Level;
 
 /** Stand-in for net.minecraft.world.entity.EntityType: only what quabetia calls. */
 public class EntityType<T extends Entity> {
-    private static final Map<String, EntityType<?>> BY_ID = new LinkedHashMap<>();
-
-    /** Players are not made from NBT (no factory). */
+    private static final Map<String, EntityType<?>> BY_ID = new HashMap<>();
     public static final EntityType<Player> PLAYER = new EntityType<>("minecraft:player", null, 0.6F, 1.8F);
 
     final String id;
@@ -21,7 +19,7 @@ public class EntityType<T extends Entity> {
     final float width;
     final float height;
 
-    /** Registers the type under its id ("customnpcs:customnpc"); the real one is made by EntityType.Builder. */
+    // registers the type for byString; the real one is made by EntityType.Builder
     public EntityType(String id, EntityFactory<T> factory, float width, float height) {
         this.id = id;
         this.factory = factory;
@@ -30,30 +28,15 @@ public class EntityType<T extends Entity> {
         BY_ID.put(id, this);
     }
 
-    public static Optional<EntityType<?>> byString(String id) {
-        return Optional.ofNullable(BY_ID.get(id.contains(":") ? id : "minecraft:" + id));
-    }
+    public static Optional<EntityType<?>> byString(String id) { return Optional.ofNullable(BY_ID.get(id)); }
+    public static ResourceLocation getKey(EntityType<?> type) { return ResourceLocation.parse(type.id); }
+    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
 
-    public static ResourceLocation getKey(EntityType<?> type) {
-        return ResourceLocation.parse(type.id);
-    }
-
-    /** A new entity of this type in the level (not yet added to it), or null for types without a factory. */
-    public T create(Level level) {
-        return factory == null ? null : factory.create(this, level);
-    }
-
-    /** The entity saved in the tag by Entity.save (its "id" names the type), loaded; empty if the type is unknown. */
     public static Optional<Entity> create(CompoundTag tag, Level level) {
         return byString(tag.getString("id")).map(type -> (Entity) type.create(level)).map(entity -> {
             entity.load(tag);
             return entity;
         });
-    }
-
-    @Override
-    public String toString() {
-        return id;
     }
 
     public interface EntityFactory<T extends Entity> {

@@ -4,7 +4,5 @@ import net.minecraft.world.level.Level;
 
 /** Stand-in for net.minecraft.world.entity.PathfinderMob: only what quabetia calls. */
 public abstract class PathfinderMob extends Mob {
-    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
-        super(type, level);
-    }
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
 }

@@ -1,12 +1,7 @@
 package net.minecraft.world.item;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** Stand-in for net.minecraft.world.item.Items: only what quabetia calls. */
 public class Items {
-    static final Map<String, Item> BY_ID = new HashMap<>();
-
     public static final Item AIR = registerItem("air", new Item(new Item.Properties()));
     public static final Item STICK = registerItem("stick", new Item(new Item.Properties()));
     public static final Item ARROW = registerItem("arrow", new Item(new Item.Properties()));
@@ -15,10 +10,8 @@ public class Items {
     public static final Item CRAFTING_TABLE = registerItem("crafting_table", new Item(new Item.Properties()));
     public static final Item RED_BANNER = registerItem("red_banner", new Item(new Item.Properties()));
 
-    /** Registers an item under an id ("stick" means "minecraft:stick"); other mods pass "customnpcs:npcwand". */
     public static Item registerItem(String key, Item item) {
-        item.id = key.contains(":") ? key : "minecraft:" + key;
-        BY_ID.put(item.id, item);
+        item.path = key.substring(key.indexOf(':') + 1);
         return item;
     }
 }

@@ -2,112 +2,86 @@ package net.neoforged.neoforge.common;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.function.Supplier;
 
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.config.ModConfigEvent;
 
-/** Stand-in for net.neoforged.neoforge.common.ModConfigSpec: values kept in a TOML file ("key = value" lines). */
+/** Stand-in for net.neoforged.neoforge.common.ModConfigSpec: values kept in a TOML file of "key = value" lines. */
 public class ModConfigSpec {
-    private final List<ConfigValue<?>> values;
+    private final List<BooleanValue> values;
     private ModConfig config;
     private long stamp;
 
-    private ModConfigSpec(List<ConfigValue<?>> values) {
+    private ModConfigSpec(List<BooleanValue> values) {
         this.values = values;
     }
 
-    /** Writes the file, then fires ModConfigEvent.Reloading on the mod bus as NeoForge's file watcher does. */
+    // Writes the file, then fires Reloading on the mod bus as NeoForge's file watcher does.
     public void save() {
-        if (config == null) {
-            throw new IllegalStateException("config spec saved before its config was loaded");
-        }
         write();
-        config.getContainer().getEventBus().post(new ModConfigEvent.Reloading(config));
+        config.container.getEventBus().post(new ModConfigEvent.Reloading(config));
     }
 
-    /** Host: binds the spec to its config and reads its file; a missing file or a bad value is (re)written. */
+    // Host: binds the spec to its config and reads its file; a missing file or a bad value is (re)written.
     public void load(ModConfig config) {
         this.config = config;
-        if (!read()) {
-            write();
-        }
+        if (!read()) write();
     }
 
-    /** Host: reads the file again when it changed since it was last read or written; true if it did. */
+    // Host: reads the file again if it changed on disk since it was last read or written.
     public boolean reloadIfChanged() {
-        if (config == null || !config.getFile().isFile() || config.getFile().lastModified() == stamp) {
-            return false;
-        }
-        if (!read()) {
-            write();
-        }
+        if (config.file.lastModified() == stamp) return false;
+        if (!read()) write();
         return true;
     }
 
-    /** Reads every value from the file; false when the file is missing or some value had to be corrected. */
     private boolean read() {
-        if (!config.getFile().isFile()) {
-            return false;
-        }
+        if (!config.file.isFile()) return false;
         Map<String, String> raw = new HashMap<>();
         try {
-            for (String line : Files.readAllLines(config.getFile().toPath(), StandardCharsets.UTF_8)) {
-                line = line.trim();
+            for (String line : Files.readAllLines(config.file.toPath())) {
                 int eq = line.indexOf('=');
-                if (line.startsWith("#") || line.startsWith("[") || eq < 0) {
-                    continue;
-                }
-                String value = line.substring(eq + 1).trim();
-                if (!value.startsWith("\"") && value.contains("#")) {
-                    value = value.substring(0, value.indexOf('#')).trim();
-                }
-                raw.put(unquote(line.substring(0, eq).trim()), value);
+                if (!line.trim().startsWith("#") && eq > 0)
+                    raw.put(line.substring(0, eq).trim(), line.substring(eq + 1).replaceAll("#.*", "").trim());
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        stamp = config.getFile().lastModified();
+        stamp = config.file.lastModified();
         boolean valid = true;
-        for (ConfigValue<?> value : values) {
-            valid &= value.parse(raw.get(value.path));
+        for (BooleanValue value : values) {
+            String text = raw.get(value.path);
+            boolean ok = "true".equals(text) || "false".equals(text);
+            value.value = ok ? Boolean.parseBoolean(text) : value.defaultValue;
+            valid &= ok;
         }
         return valid;
     }
 
     private void write() {
         StringBuilder text = new StringBuilder();
-        for (ConfigValue<?> value : values) {
-            for (String line : value.comment) {
-                text.append('#').append(line).append('\n');
-            }
-            text.append(value.path).append(" = ").append(value.get()).append("\n\n");
+        for (BooleanValue value : values) {
+            for (String line : value.comment) text.append('#').append(line).append('\n');
+            text.append(value.path).append(" = ").append(value.value).append("\n\n");
         }
         try {
-            config.getFile().getParentFile().mkdirs();
-            Files.writeString(config.getFile().toPath(), text.toString(), StandardCharsets.UTF_8);
+            config.file.getParentFile().mkdirs();
+            Files.writeString(config.file.toPath(), text);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        stamp = config.getFile().lastModified();
-    }
-
-    private static String unquote(String text) {
-        return text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")
-                ? text.substring(1, text.length() - 1) : text;
+        stamp = config.file.lastModified();
     }
 
     public static class Builder {
-        private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String[] comment = new String[0];
-        private String translation;
+        private final List<BooleanValue> values = new ArrayList<>();
+        private String[] comment = {};
 
         public Builder comment(String... comment) {
             this.comment = comment;
@@ -115,16 +89,13 @@ public class ModConfigSpec {
         }
 
         public Builder translation(String translationKey) {
-            this.translation = translationKey;
             return this;
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            BooleanValue value = new BooleanValue(path, defaultValue, comment, translation);
-            values.add(value);
+            values.add(new BooleanValue(path, defaultValue, comment));
             comment = new String[0];
-            translation = null;
-            return value;
+            return values.get(values.size() - 1);
         }
 
         public ModConfigSpec build() {
@@ -132,49 +103,30 @@ public class ModConfigSpec {
         }
     }
 
-    public abstract static class ConfigValue<T> implements Supplier<T> {
-        final String path;
-        final T defaultValue;
-        final String[] comment;
-        final String translation;
-        T value;
+    public static class BooleanValue implements BooleanSupplier {
+        private final String path;
+        private final boolean defaultValue;
+        private final String[] comment;
+        private boolean value;
 
-        ConfigValue(String path, T defaultValue, String[] comment, String translation) {
+        BooleanValue(String path, boolean defaultValue, String[] comment) {
             this.path = path;
             this.defaultValue = defaultValue;
             this.comment = comment;
-            this.translation = translation;
             this.value = defaultValue;
         }
 
-        @Override
-        public T get() {
+        public Boolean get() {
             return value;
-        }
-
-        public void set(T value) {
-            this.value = value;
-        }
-
-        /** Takes the value written in the file; a missing or bad one becomes the default and false is returned. */
-        abstract boolean parse(String raw);
-    }
-
-    public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {
-        BooleanValue(String path, boolean defaultValue, String[] comment, String translation) {
-            super(path, defaultValue, comment, translation);
         }
 
         @Override
         public boolean getAsBoolean() {
-            return get();
+            return value;
         }
 
-        @Override
-        boolean parse(String raw) {
-            boolean valid = "true".equals(raw) || "false".equals(raw);
-            value = valid ? Boolean.valueOf(raw) : defaultValue;
-            return valid;
+        public void set(Boolean value) {
+            this.value = value;
         }
     }
 }

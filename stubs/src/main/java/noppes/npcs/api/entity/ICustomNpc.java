@@ -5,6 +5,4 @@ import net.minecraft.world.entity.PathfinderMob;
 
 public interface ICustomNpc<T extends PathfinderMob> {
     T getMCEntity();
-
-    String getName();
 }

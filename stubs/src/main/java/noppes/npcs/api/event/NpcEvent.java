@@ -17,12 +17,10 @@ public class NpcEvent {
         return canceled;
     }
 
-    /** Scripts cancel an event with event.setCanceled(true). */
     public void setCanceled(boolean canceled) {
         this.canceled = canceled;
     }
 
-    /** The NPC is about to hit its target in melee; scripts may change the damage or cancel. */
     public static class MeleeAttackEvent extends NpcEvent {
         public final LivingEntity target;
         public float damage;

@@ -10,12 +10,13 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Stand-in for noppes.npcs.client.layer.LayerHeadwear: only what quabetia calls. */
 public class LayerHeadwear<T extends LivingEntity, M extends HumanoidModel<T>> extends LayerInterface<T, M> {
-    /** The skin's hat layer drawn as a shell around the head, from the head's pose. */
+    // the skin's hat layer as a shell on the head, named "headwear" (the key under a root)
     private final ModelPart headwear = new ModelPart(List.of(), Map.of("headwear", new ModelPart(
             List.of(new ModelPart.Cube(32, 0, -4, -8, -4, 8, 8, 8, 0.6F, false, 64, 64)), Map.of())))
             .getChild("headwear");
@@ -27,11 +28,8 @@ public class LayerHeadwear<T extends LivingEntity, M extends HumanoidModel<T>> e
     @Override
     public void render(PoseStack stack, MultiBufferSource buffers, int light, float swing, float amount,
                        float partialTick, float age, float headYaw, float headPitch) {
-        if (npc.textureLocation == null || !base.f_102808_.f_104207_) {
-            return;
-        }
         VertexConsumer out = buffers.getBuffer(RenderType.entityTranslucent(npc.textureLocation));
         base.f_102808_.translateAndRotate(stack);
-        headwear.m_104306_(stack, out, light, 10 << 16, 1.0F, 1.0F, 1.0F, 1.0F);
+        headwear.m_104306_(stack, out, light, LivingEntityRenderer.NO_OVERLAY, 1.0F, 1.0F, 1.0F, 1.0F);
     }
 }

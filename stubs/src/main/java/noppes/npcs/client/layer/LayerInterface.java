@@ -12,7 +12,6 @@ import noppes.npcs.entity.EntityCustomNpc;
 
 /** Stand-in for noppes.npcs.client.layer.LayerInterface: only what quabetia calls. */
 public abstract class LayerInterface<T extends LivingEntity, M extends HumanoidModel<T>> extends RenderLayer<T, M> {
-    /** The NPC being drawn, and its model. */
     protected EntityCustomNpc npc;
     protected HumanoidModel<?> base;
 
@@ -23,9 +22,7 @@ public abstract class LayerInterface<T extends LivingEntity, M extends HumanoidM
     @Override
     public void render(PoseStack stack, MultiBufferSource buffers, int light, T entity, float swing, float amount,
                        float partialTick, float age, float headYaw, float headPitch) {
-        if (!(entity instanceof EntityCustomNpc custom)) {
-            return;
-        }
+        if (!(entity instanceof EntityCustomNpc custom)) return;
         npc = custom;
         base = getParentModel();
         stack.pushPose();

@@ -11,10 +11,8 @@ import noppes.npcs.entity.EntityCustomNpc;
 
 /** Stand-in for noppes.npcs.client.renderer.RenderCustomNpc: only what quabetia calls. */
 public class RenderCustomNpc<T extends EntityCustomNpc, M extends HumanoidModel<T>> extends RenderNPCInterface<T, M> {
-    /** The NPC's own model. */
     public M npcmodel;
-    /** The model of the entity the NPC is shown as, when it is not shown as itself (never, in the stand-in). */
-    public EntityModel<?> otherModel;
+    public EntityModel<?> otherModel; // the model of the entity the NPC looks like; none in the stand-in
 
     public RenderCustomNpc(M model) {
         super(model);

@@ -11,7 +11,6 @@ import noppes.npcs.entity.EntityNPCInterface;
 
 /** Stand-in for noppes.npcs.client.renderer.RenderNPCInterface: only what quabetia calls. */
 public class RenderNPCInterface<T extends EntityNPCInterface, M extends EntityModel<T>> extends LivingEntityRenderer<T, M> {
-    /** The NPC being rendered, while it is. */
     public static EntityNPCInterface currentNpc;
 
     public RenderNPCInterface(M model) {
@@ -20,13 +19,9 @@ public class RenderNPCInterface<T extends EntityNPCInterface, M extends EntityMo
 
     @Override
     public void render(T npc, float yaw, float partialTick, PoseStack stack, MultiBufferSource buffers, int light) {
-        EntityNPCInterface previous = currentNpc;
         currentNpc = npc;
-        try {
-            super.render(npc, yaw, partialTick, stack, buffers, light);
-        } finally {
-            currentNpc = previous;
-        }
+        super.render(npc, yaw, partialTick, stack, buffers, light);
+        currentNpc = null;
     }
 
     @Override

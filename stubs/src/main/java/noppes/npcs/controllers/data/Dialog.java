@@ -6,22 +6,13 @@ import java.util.TreeMap;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 
 /** Stand-in for noppes.npcs.controllers.data.Dialog: only what quabetia calls. */
 public class Dialog {
-    public int id = -1;
-    public String title = "";
-    public String text = "";
-    /** The quest this dialog starts, or -1. */
-    public int quest = -1;
-    public String sound = "";
-    public String command = "";
+    public int id = -1, quest = -1;
+    public String title = "", text = "", sound = "";
     public HashMap<Integer, DialogOption> options = new HashMap<>();
     public Availability availability = new Availability();
-    public boolean hideNPC;
-    public boolean showWheel;
-    public boolean disableEsc;
     public DialogCategory category;
 
     public Dialog(DialogCategory category) {
@@ -34,20 +25,15 @@ public class Dialog {
         text = compound.getString("DialogText");
         quest = compound.getInt("DialogQuest");
         sound = compound.getString("DialogSound");
-        command = compound.getString("DialogCommand");
         options.clear();
-        ListTag list = compound.getList("Options", Tag.TAG_COMPOUND);
+        ListTag list = compound.getList("Options", 10);
         for (int i = 0; i < list.size(); i++) {
-            CompoundTag entry = list.getCompound(i);
             DialogOption option = new DialogOption();
-            option.slot = entry.getInt("OptionSlot");
-            option.readNBT(entry.getCompound("Option"));
+            option.slot = list.getCompound(i).getInt("OptionSlot");
+            option.readNBT(list.getCompound(i).getCompound("Option"));
             options.put(option.slot, option);
         }
         availability.load(registries, compound);
-        hideNPC = compound.getBoolean("DialogHideNPC");
-        showWheel = compound.getBoolean("DialogShowWheel");
-        disableEsc = compound.getBoolean("DialogDisableEsc");
     }
 
     public CompoundTag save(HolderLookup.Provider registries, CompoundTag compound) {
@@ -56,7 +42,6 @@ public class Dialog {
         compound.putString("DialogText", text);
         compound.putInt("DialogQuest", quest);
         compound.putString("DialogSound", sound);
-        compound.putString("DialogCommand", command);
         ListTag list = new ListTag();
         new TreeMap<>(options).forEach((slot, option) -> {
             CompoundTag entry = new CompoundTag();
@@ -65,10 +50,6 @@ public class Dialog {
             list.add(entry);
         });
         compound.put("Options", list);
-        availability.save(registries, compound);
-        compound.putBoolean("DialogHideNPC", hideNPC);
-        compound.putBoolean("DialogShowWheel", showWheel);
-        compound.putBoolean("DialogDisableEsc", disableEsc);
-        return compound;
+        return availability.save(registries, compound);
     }
 }

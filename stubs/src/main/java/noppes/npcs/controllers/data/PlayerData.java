@@ -12,42 +12,33 @@ import noppes.npcs.CustomNpcs;
 
 /** Stand-in for noppes.npcs.controllers.data.PlayerData: only what quabetia calls. */
 public class PlayerData {
+    // by UUID: the server and the client player share it; saved in customnpcs/playerdata/<uuid>.snbt
     private static final Map<UUID, PlayerData> DATA = new HashMap<>();
-
-    public final UUID uuid;
     public PlayerFactionData factionData = new PlayerFactionData();
-    /** The quest the player edits (NoppesUtilServer.setEditingQuest). */
     public Quest editingQuest;
 
-    private PlayerData(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    /** The player's data, the same for the server player and the client player (same UUID). */
     public static PlayerData get(Player player) {
         return DATA.computeIfAbsent(player.getUUID(), uuid -> {
-            PlayerData data = new PlayerData(uuid);
+            PlayerData data = new PlayerData();
             CompoundTag saved = CustomNpcs.readSnbt(file(uuid));
-            if (saved != null) data.factionData.loadNBTData(saved);
+            if (saved != null) saved.getAllKeys().forEach(k -> data.factionData.factionData.put(Integer.parseInt(k), saved.getInt(k)));
             return data;
         });
     }
 
-    /** Writes every player's data to customnpcs/playerdata/<uuid>.snbt. */
     public static void saveAll() {
-        for (PlayerData data : DATA.values()) {
+        DATA.forEach((uuid, data) -> {
             CompoundTag compound = new CompoundTag();
-            data.factionData.saveNBTData(compound);
-            CustomNpcs.writeSnbt(file(data.uuid), compound);
-        }
+            data.factionData.factionData.forEach((id, points) -> compound.putInt("" + id, points));
+            CustomNpcs.writeSnbt(file(uuid), compound);
+        });
     }
 
-    /** Forgets the loaded data (a new world). */
     public static void clear() {
         DATA.clear();
     }
 
     private static File file(UUID uuid) {
-        return new File(CustomNpcs.dir("playerdata"), uuid + ".snbt");
+        return new File(CustomNpcs.worldDir, "customnpcs/playerdata/" + uuid + ".snbt");
     }
 }

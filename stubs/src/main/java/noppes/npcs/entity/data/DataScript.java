@@ -5,20 +5,17 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 
 import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.entity.EntityNPCInterface;
 
 /** Stand-in for noppes.npcs.entity.data.DataScript: only what quabetia calls. */
 public class DataScript {
-    public final EntityNPCInterface npc;
     private final List<ScriptContainer> scripts = new ArrayList<>();
-    private String scriptLanguage = "ECMAScript";
+    private String language = "ECMAScript";
     private boolean enabled;
 
     public DataScript(EntityNPCInterface npc) {
-        this.npc = npc;
     }
 
     public List<ScriptContainer> getScripts() {
@@ -26,11 +23,11 @@ public class DataScript {
     }
 
     public String getLanguage() {
-        return scriptLanguage;
+        return language;
     }
 
     public void setLanguage(String language) {
-        scriptLanguage = language;
+        this.language = language;
     }
 
     public boolean getEnabled() {
@@ -41,30 +38,26 @@ public class DataScript {
         this.enabled = enabled;
     }
 
-    /** Calls the hook's function (e.g. "meleeAttack") in every script of the NPC, if scripting is enabled. */
     public void run(String hook, Object event) {
-        if (!enabled) return;
-        for (ScriptContainer container : scripts) container.run(hook, event);
+        if (enabled) scripts.forEach(container -> container.run(hook, event));
     }
 
     public void readFromNBT(CompoundTag compound) {
         scripts.clear();
-        ListTag list = compound.getList("Scripts", Tag.TAG_COMPOUND);
+        ListTag list = compound.getList("Scripts", 10);
         for (int i = 0; i < list.size(); i++) {
-            ScriptContainer container = new ScriptContainer(this);
-            container.load(list.getCompound(i));
-            scripts.add(container);
+            scripts.add(new ScriptContainer(this));
+            scripts.get(i).load(list.getCompound(i));
         }
-        scriptLanguage = compound.contains("ScriptLanguage") ? compound.getString("ScriptLanguage") : "ECMAScript";
+        if (compound.contains("ScriptLanguage")) language = compound.getString("ScriptLanguage");
         enabled = compound.getBoolean("ScriptEnabled");
     }
 
-    public CompoundTag writeToNBT(CompoundTag compound) {
+    public void writeToNBT(CompoundTag compound) {
         ListTag list = new ListTag();
-        for (ScriptContainer container : scripts) list.add(container.save(new CompoundTag()));
+        scripts.forEach(container -> list.add(container.save(new CompoundTag())));
         compound.put("Scripts", list);
-        compound.putString("ScriptLanguage", scriptLanguage);
+        compound.putString("ScriptLanguage", language);
         compound.putBoolean("ScriptEnabled", enabled);
-        return compound;
     }
 }

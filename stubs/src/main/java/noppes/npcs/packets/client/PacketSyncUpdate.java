@@ -7,11 +7,7 @@ import noppes.npcs.controllers.data.Faction;
 
 /** Stand-in for noppes.npcs.packets.client.PacketSyncUpdate: only what quabetia calls. */
 public class PacketSyncUpdate {
-    /** The synced kind: 1 is a faction. */
-    public static final int FACTION = 1;
-
-    private final int id;
-    private final int type;
+    private final int id, type;
     private final CompoundTag data;
 
     public PacketSyncUpdate(int id, int type, CompoundTag data) {
@@ -20,14 +16,8 @@ public class PacketSyncUpdate {
         this.data = data.copy();
     }
 
-    /** On the client: updates the client's copy of the faction (here the one faction list both sides share). */
+    // on the client: type 1 updates the client's faction (here the faction list both sides share)
     public void handle() {
-        if (type != FACTION) return;
-        Faction faction = FactionController.instance.getFaction(id);
-        if (faction == null) {
-            faction = new Faction();
-            FactionController.instance.factions.put(id, faction);
-        }
-        faction.readNBT(data);
+        if (type == 1) FactionController.instance.factions.computeIfAbsent(id, k -> new Faction()).readNBT(data);
     }
 }

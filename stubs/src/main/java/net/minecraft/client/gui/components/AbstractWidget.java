@@ -112,8 +112,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         renderWidget(graphics, mouseX, mouseY, partialTick);
         Minecraft minecraft = Minecraft.getInstance();
-        if (tooltip != null && isHovered && minecraft != null && minecraft.screen != null)
+        if (tooltip != null && isHovered && minecraft.screen != null) {
             minecraft.screen.setTooltipForNextRenderPass(tooltip.message());
+        }
     }
 
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -124,12 +125,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     public void onClick(double mouseX, double mouseY) {
-    }
-
-    public void onRelease(double mouseX, double mouseY) {
-    }
-
-    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {
     }
 
     @Override
@@ -146,15 +141,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_6348_(double mouseX, double mouseY, int button) {
-        if (button != 0) return false;
-        onRelease(mouseX, mouseY);
-        return true;
+        return button == 0;
     }
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (button != 0) return false;
-        onDrag(mouseX, mouseY, dragX, dragY);
-        return true;
+        return button == 0;
     }
 }

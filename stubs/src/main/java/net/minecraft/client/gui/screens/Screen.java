@@ -36,10 +36,6 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
         this.f_96539_ = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public Component getNarrationMessage() {
         return title;
     }

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.Entity;
 
 /** Stand-in for net.minecraft.client.renderer.entity.EntityRenderer: only what quabetia calls. */
 public abstract class EntityRenderer<T extends Entity> {
-    /** Draws the entity at the stack's origin (its feet), facing by its body yaw. */
     public abstract void render(T entity, float yaw, float partialTick, PoseStack stack, MultiBufferSource buffers,
                                 int light);
 

@@ -11,15 +11,12 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends LivingEntity {
     private final String name;
 
-    /** The real one takes a GameProfile; here its UUID and name. */
+    // the real one takes a GameProfile
     protected Player(Level level, UUID uuid, String name) {
         super(EntityType.PLAYER, level);
         setUUID(uuid);
         this.name = name;
     }
 
-    @Override
-    public Component getName() {
-        return Component.literal(name);
-    }
+    @Override public Component getName() { return Component.literal(name); }
 }

@@ -15,14 +15,12 @@ public abstract class ModConfigEvent extends Event {
         return config;
     }
 
-    /** Fired on the mod bus when a config is first read. */
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) {
             super(config);
         }
     }
 
-    /** Fired on the mod bus when a config's file changed (saved in game, or edited by hand). */
     public static class Reloading extends ModConfigEvent {
         public Reloading(ModConfig config) {
             super(config);

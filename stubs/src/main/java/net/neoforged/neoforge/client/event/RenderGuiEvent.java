@@ -15,7 +15,6 @@ public abstract class RenderGuiEvent extends Event {
         return guiGraphics;
     }
 
-    /** Posted on the game bus after the HUD and screen are drawn. */
     public static class Post extends RenderGuiEvent {
         public Post(GuiGraphics guiGraphics) {
             super(guiGraphics);

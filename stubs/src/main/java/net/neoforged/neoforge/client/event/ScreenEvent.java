@@ -6,25 +6,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Stand-in for net.neoforged.neoforge.client.event.ScreenEvent: only what quabetia calls. */
 public abstract class ScreenEvent extends Event {
-    private final Screen screen;
-
-    protected ScreenEvent(Screen screen) {
-        this.screen = screen;
-    }
-
-    public Screen getScreen() {
-        return screen;
-    }
-
-    /** Posted on the game bus by Minecraft.setScreen before a screen opens; cancel it and nothing opens. */
     public static class Opening extends ScreenEvent implements ICancellableEvent {
         private final Screen currentScreen;
         private Screen newScreen;
 
-        public Opening(Screen currentScreen, Screen screen) {
-            super(screen);
+        public Opening(Screen currentScreen, Screen newScreen) {
             this.currentScreen = currentScreen;
-            this.newScreen = screen;
+            this.newScreen = newScreen;
         }
 
         public Screen getCurrentScreen() {

@@ -2,27 +2,21 @@ package net.neoforged.neoforge.common.damagesource;
 
 import net.minecraft.world.damagesource.DamageSource;
 
-/** Stand-in for net.neoforged.neoforge.common.damagesource.DamageContainer: a hit's source and amounts. */
+/** Stand-in for net.neoforged.neoforge.common.damagesource.DamageContainer: a hit's source and damage. */
 public class DamageContainer {
     private final DamageSource source;
-    private final float originalDamage;
-    private final float newDamage;
+    private final float damage;
 
-    public DamageContainer(DamageSource source, float originalDamage) {
+    public DamageContainer(DamageSource source, float damage) {
         this.source = source;
-        this.originalDamage = originalDamage;
-        this.newDamage = originalDamage;
+        this.damage = damage;
     }
 
     public DamageSource getSource() {
         return source;
     }
 
-    public float getOriginalDamage() {
-        return originalDamage;
-    }
-
     public float getNewDamage() {
-        return newDamage;
+        return damage;
     }
 }

@@ -4,14 +4,11 @@ import net.minecraft.client.gui.screens.Screen;
 
 import noppes.npcs.client.gui.select.GuiQuestSelection;
 import noppes.npcs.client.gui.util.GuiNPCInterface;
-import noppes.npcs.controllers.QuestController;
 import noppes.npcs.controllers.data.Dialog;
-import noppes.npcs.controllers.data.Quest;
 import noppes.npcs.shared.client.gui.components.GuiButtonNop;
 import noppes.npcs.shared.client.gui.components.GuiTextFieldNop;
 
-// Title (field 1), text (field 3), the quest the dialog starts (button 7 chooses it, 8 clears it), sound (field 2),
-// close (66).
+// Title (field 1), text (3), the quest it starts (button 7 chooses, 8 clears), sound (field 2), close (66).
 /** Stand-in for noppes.npcs.client.gui.global.GuiDialogEdit: only what quabetia calls. */
 public class GuiDialogEdit extends GuiNPCInterface {
     public Dialog dialog;
@@ -30,11 +27,8 @@ public class GuiDialogEdit extends GuiNPCInterface {
         addLabel("ID " + dialog.id, guiLeft + 272, guiTop + 8);
         addLabel("dialog.dialogtext", guiLeft + 4, guiTop + 30);
         addTextField(new GuiTextFieldNop(3, this, guiLeft + 4, guiTop + 42, 378, 20, dialog.text));
-        getTextField(3).setMaxLength(4000);
         addLabel("availability.selectquest", guiLeft + 4, guiTop + 100);
-        Quest quest = QuestController.instance.get(dialog.quest);
-        addButton(new GuiButtonNop(this, 7, guiLeft + 4, guiTop + 114, 144, 20,
-                quest != null ? quest.title : dialog.quest >= 0 ? "#" + dialog.quest : "availability.selectquest"));
+        addButton(new GuiButtonNop(this, 7, guiLeft + 4, guiTop + 114, 144, 20, dialog.quest < 0 ? "gui.select" : "#" + dialog.quest));
         addButton(new GuiButtonNop(this, 8, guiLeft + 150, guiTop + 114, 20, 20, "X"));
         addLabel("gui.selectSound", guiLeft + 4, guiTop + 138);
         addTextField(new GuiTextFieldNop(2, this, guiLeft + 4, guiTop + 148, 264, 20, dialog.sound));
@@ -44,7 +38,6 @@ public class GuiDialogEdit extends GuiNPCInterface {
     @Override
     public void unFocused(GuiTextFieldNop field) {
         if (field.id == 1 && !field.getValue().isBlank()) dialog.title = field.getValue();
-        else if (field.id == 1) field.setValue(dialog.title);
         else if (field.id == 2) dialog.sound = field.getValue();
         else if (field.id == 3) dialog.text = field.getValue();
     }
@@ -52,16 +45,13 @@ public class GuiDialogEdit extends GuiNPCInterface {
     @Override
     public void buttonEvent(GuiButtonNop button) {
         if (button.id == 7) setSubGui(new GuiQuestSelection(dialog.quest));
-        else if (button.id == 8) {
-            dialog.quest = -1;
-            initGui();
-        } else if (button.id == 66) close();
+        else if (button.id == 8) dialog.quest = -1;
+        else if (button.id == 66) onClose();
+        if (button.id == 8) initGui();
     }
 
     @Override
     public void subGuiClosed(Screen subgui) {
-        if (subgui instanceof GuiQuestSelection selection && selection.selectedQuest != null) {
-            dialog.quest = selection.selectedQuest.id;
-        }
+        if (subgui instanceof GuiQuestSelection selection && selection.selectedQuest != null) dialog.quest = selection.selectedQuest.id;
     }
 }

@@ -17,18 +17,16 @@ public class GuiNPCGlobalMainMenu extends GuiNPCInterface {
         imageHeight = 217;
     }
 
-    /** Mixin target. The global menu's column of buttons (only the faction manager has a stand-in screen). */
+    // only the faction manager (3) has a stand-in screen
     @Override
     public void init() {
         super.init();
         for (int i = 0; i < IDS.length; i++) {
-            GuiButtonNop button = new GuiButtonNop(this, IDS[i], guiLeft + 85, guiTop + 10 + i * 22, 150, 20, LABELS[i]);
-            button.active = IDS[i] == 3;
-            addButton(button);
+            addButton(new GuiButtonNop(this, IDS[i], guiLeft + 85, guiTop + 10 + i * 22, 150, 20, LABELS[i]));
+            getButton(IDS[i]).active = IDS[i] == 3;
         }
     }
 
-    /** Mixin target. */
     @Override
     public void buttonEvent(GuiButtonNop button) {
         if (button.id == 3) {

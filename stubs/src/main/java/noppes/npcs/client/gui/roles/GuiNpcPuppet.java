@@ -6,27 +6,23 @@ import noppes.npcs.client.gui.util.GuiNPCInterface;
 import noppes.npcs.entity.EntityCustomNpc;
 import noppes.npcs.shared.client.gui.components.GuiButtonNop;
 
-// The NPC's puppet job window (its own pose controls left out).
 /** Stand-in for noppes.npcs.client.gui.roles.GuiNpcPuppet: only what quabetia calls. */
 public class GuiNpcPuppet extends GuiNPCInterface {
     public GuiNpcPuppet(Screen parent, EntityCustomNpc npc) {
         super(npc);
         wrapper.parent = parent;
         imageWidth = 400;
-        imageHeight = 220;
     }
 
-    /** Mixin target. */
     @Override
     public void init() {
         super.init();
-        addLabel(npc == null ? "" : npc.display.getName(), guiLeft + 8, guiTop + 14);
-        addButton(new GuiButtonNop(this, 66, guiLeft + imageWidth - 54, guiTop + imageHeight - 26, 50, 20, "gui.done"));
+        addLabel(npc.display.getName(), guiLeft + 8, guiTop + 14);
+        addButton(new GuiButtonNop(this, 66, guiLeft + 346, guiTop + 196, 50, 20, "gui.done"));
     }
 
-    /** Mixin target. */
     @Override
     public void buttonEvent(GuiButtonNop button) {
-        if (button.id == 66) close();
+        if (button.id == 66) onClose();
     }
 }

@@ -8,7 +8,6 @@ import noppes.npcs.shared.client.gui.components.GuiBasic;
 
 /** Stand-in for noppes.npcs.client.gui.util.GuiNPCInterface: only what quabetia calls. */
 public class GuiNPCInterface extends GuiBasic {
-    /** The NPC the screen was opened for (may be null). */
     public EntityNPCInterface npc;
     public Player player = Minecraft.getInstance().player;
 

@@ -8,6 +8,7 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -15,13 +16,12 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
-import top.quabetia.stubs.render.RenderRecord;
+import top.quabetia.stubs.render.WorldRender;
 
 /** Stand-in for net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer: only what quabetia calls. */
 public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<T>, A extends HumanoidModel<T>>
         extends RenderLayer<T, M> {
-    private final A innerModel;
-    private final A outerModel;
+    private final A innerModel, outerModel;
 
     public HumanoidArmorLayer(RenderLayerParent<T, M> renderer, A innerModel, A outerModel) {
         super(renderer);
@@ -38,58 +38,29 @@ public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<
         renderArmorPiece(stack, buffers, entity, EquipmentSlot.HEAD, light, outerModel);
     }
 
-    /** Any item worn in an armor slot is drawn as armor in the stand-in. */
+    // any item in an armor slot is worn as armor; its parts are recorded as "armor.SLOT/part"
     private void renderArmorPiece(PoseStack stack, MultiBufferSource buffers, T entity, EquipmentSlot slot, int light,
                                   A model) {
         ItemStack item = entity.getItemBySlot(slot);
-        if (item.isEmpty()) {
-            return;
-        }
+        if (item.isEmpty()) return;
         getParentModel().copyPropertiesTo(model);
-        setPartVisibility(model, slot);
+        model.f_102808_.f_104207_ = model.f_102809_.f_104207_ = slot == EquipmentSlot.HEAD;
+        model.f_102810_.f_104207_ = slot == EquipmentSlot.CHEST || slot == EquipmentSlot.LEGS;
+        model.f_102811_.f_104207_ = model.f_102812_.f_104207_ = slot == EquipmentSlot.CHEST;
+        model.f_102813_.f_104207_ = model.f_102814_.f_104207_ = slot == EquipmentSlot.LEGS
+                || slot == EquipmentSlot.FEET;
         Model armor = getArmorModelHook(entity, item, slot, model);
         ResourceLocation texture = getArmorResource(entity, item, slot, null);
-        String layer = RenderRecord.layer("armor." + slot.name().toLowerCase(Locale.ROOT) + "/");
-        try {
-            armor.renderToBuffer(stack, buffers.getBuffer(RenderType.armorCutoutNoCull(texture)), light, 10 << 16,
-                    1.0F, 1.0F, 1.0F, 1.0F);
-        } finally {
-            RenderRecord.layer(layer);
-        }
+        String layer = WorldRender.layer("armor." + slot.name().toLowerCase(Locale.ROOT) + "/");
+        armor.renderToBuffer(stack, buffers.getBuffer(RenderType.armorCutoutNoCull(texture)), light,
+                LivingEntityRenderer.NO_OVERLAY, 1.0F, 1.0F, 1.0F, 1.0F);
+        WorldRender.layer(layer);
     }
 
-    protected void setPartVisibility(A model, EquipmentSlot slot) {
-        model.setAllVisible(false);
-        switch (slot) {
-            case HEAD -> {
-                model.f_102808_.f_104207_ = true;
-                model.f_102809_.f_104207_ = true;
-            }
-            case CHEST -> {
-                model.f_102810_.f_104207_ = true;
-                model.f_102811_.f_104207_ = true;
-                model.f_102812_.f_104207_ = true;
-            }
-            case LEGS -> {
-                model.f_102810_.f_104207_ = true;
-                model.f_102813_.f_104207_ = true;
-                model.f_102814_.f_104207_ = true;
-            }
-            case FEET -> {
-                model.f_102813_.f_104207_ = true;
-                model.f_102814_.f_104207_ = true;
-            }
-            default -> {
-            }
-        }
-    }
-
-    /** NeoForge's hook: the model an item wears (the item's own, or the given one). */
     protected Model getArmorModelHook(T entity, ItemStack item, EquipmentSlot slot, A model) {
         return model;
     }
 
-    /** The armor texture: minecraft:textures/models/armor/ITEM_layer_1 (2 for legs)[_TYPE].png. */
     public ResourceLocation getArmorResource(Entity entity, ItemStack stack, EquipmentSlot slot, String type) {
         return ResourceLocation.withDefaultNamespace("textures/models/armor/" + stack.getItem() + "_layer_"
                 + (slot == EquipmentSlot.LEGS ? 2 : 1) + (type == null ? "" : "_" + type) + ".png");

@@ -27,26 +27,21 @@ public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T> & 
     @Override
     public void render(PoseStack stack, MultiBufferSource buffers, int light, T entity, float swing, float amount,
                        float partialTick, float age, float headYaw, float headPitch) {
-        boolean rightMain = entity.getMainArm() == HumanoidArm.RIGHT;
+        boolean right = entity.getMainArm() == HumanoidArm.RIGHT;
         ItemStack main = entity.getItemBySlot(EquipmentSlot.MAINHAND);
         ItemStack off = entity.getItemBySlot(EquipmentSlot.OFFHAND);
-        stack.pushPose();
-        renderArmWithItem(entity, rightMain ? main : off, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND,
-                HumanoidArm.RIGHT, stack, buffers, light);
-        renderArmWithItem(entity, rightMain ? off : main, ItemDisplayContext.THIRD_PERSON_LEFT_HAND,
-                HumanoidArm.LEFT, stack, buffers, light);
-        stack.popPose();
+        renderArmWithItem(entity, right ? main : off, ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, HumanoidArm.RIGHT,
+                stack, buffers, light);
+        renderArmWithItem(entity, right ? off : main, ItemDisplayContext.THIRD_PERSON_LEFT_HAND, HumanoidArm.LEFT,
+                stack, buffers, light);
     }
 
     protected void renderArmWithItem(LivingEntity entity, ItemStack item, ItemDisplayContext context, HumanoidArm arm,
                                      PoseStack stack, MultiBufferSource buffers, int light) {
-        if (item.isEmpty()) {
-            return;
-        }
+        if (item.isEmpty()) return;
         stack.pushPose();
         ((ArmedModel) getParentModel()).translateToHand(arm, stack);
-        stack.mulPose(new Quaternionf().rotationX((float) Math.toRadians(-90.0F)));
-        stack.mulPose(new Quaternionf().rotationY((float) Math.toRadians(180.0F)));
+        stack.mulPose(new Quaternionf().rotationX((float) Math.toRadians(-90)).rotateY((float) Math.PI));
         boolean left = arm == HumanoidArm.LEFT;
         stack.translate((left ? -1 : 1) / 16.0F, 0.125F, -0.625F);
         itemInHandRenderer.renderItem(entity, item, context, left, stack, buffers, light);

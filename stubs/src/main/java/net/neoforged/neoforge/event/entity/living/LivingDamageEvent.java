@@ -13,7 +13,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         this.container = container;
     }
 
-    /** Posted on the game bus by LivingEntity.hurt once the damage is dealt. */
     public static class Post extends LivingDamageEvent {
         public Post(LivingEntity entity, DamageContainer container) {
             super(entity, container);
@@ -21,10 +20,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
         public DamageSource getSource() {
             return container.getSource();
-        }
-
-        public float getOriginalDamage() {
-            return container.getOriginalDamage();
         }
 
         public float getNewDamage() {

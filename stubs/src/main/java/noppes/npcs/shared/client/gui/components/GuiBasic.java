@@ -1,7 +1,7 @@
 package noppes.npcs.shared.client.gui.components;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,32 +11,25 @@ import net.minecraft.network.chat.Component;
 
 import noppes.npcs.shared.client.gui.listeners.IGuiInterface;
 
-// A CustomNPCs window (imageWidth x imageHeight, centred at guiLeft, guiTop) with buttons and text fields by id,
-// labels, and a sub-GUI that, while open, is drawn over it and gets all input.
 /** Stand-in for noppes.npcs.shared.client.gui.components.GuiBasic: only what quabetia calls. */
 public class GuiBasic extends Screen implements IGuiInterface {
-    public GuiWrapper wrapper = new GuiWrapper(this);
-    public int guiLeft;
-    public int guiTop;
-    public int imageWidth = 200;
-    public int imageHeight = 222;
-    /** Darken what is behind the window. */
-    public boolean drawDefaultBackground = true;
-    /** Escape closes the window. */
-    public boolean closeOnEsc = true;
-    private final Map<Integer, GuiButtonNop> buttons = new LinkedHashMap<>();
-    private final Map<Integer, GuiTextFieldNop> textfields = new LinkedHashMap<>();
+    public GuiWrapper wrapper = new GuiWrapper();
+    public int guiLeft, guiTop, imageWidth = 200, imageHeight = 222;
+    public boolean drawDefaultBackground = true, closeOnEsc = true;
+    private final Map<Integer, GuiButtonNop> buttons = new HashMap<>();
+    private final Map<Integer, GuiTextFieldNop> textfields = new HashMap<>();
     private final List<Label> labels = new ArrayList<>();
 
     public GuiBasic() {
         super(Component.empty());
     }
 
-    /** Centres the window and clears its widgets; subclasses add theirs after super.init(). */
     @Override
     public void init() {
         guiLeft = (width - imageWidth) / 2;
         guiTop = (height - imageHeight) / 2;
+        GuiTextFieldNop.unfocus();
+        setFocused(null);
         buttons.clear();
         textfields.clear();
         labels.clear();
@@ -49,8 +42,7 @@ public class GuiBasic extends Screen implements IGuiInterface {
     }
 
     public void addButton(GuiButtonNop button) {
-        buttons.put(button.id, button);
-        addRenderableWidget(button);
+        buttons.put(button.id, addRenderableWidget(button));
     }
 
     public GuiButtonNop getButton(int id) {
@@ -58,15 +50,13 @@ public class GuiBasic extends Screen implements IGuiInterface {
     }
 
     public void addTextField(GuiTextFieldNop field) {
-        textfields.put(field.id, field);
-        addRenderableWidget(field);
+        textfields.put(field.id, addRenderableWidget(field));
     }
 
     public GuiTextFieldNop getTextField(int id) {
         return textfields.get(id);
     }
 
-    /** A label: translated key (or plain text) drawn at x, y. */
     protected void addLabel(String key, int x, int y) {
         labels.add(new Label(Component.translatable(key), x, y));
     }
@@ -79,7 +69,6 @@ public class GuiBasic extends Screen implements IGuiInterface {
     public void unFocused(GuiTextFieldNop field) {
     }
 
-    /** Writes the screen's edits to its data (CustomNPCs screens send it to the server here). */
     public void save() {
     }
 
@@ -91,10 +80,8 @@ public class GuiBasic extends Screen implements IGuiInterface {
         return wrapper.subgui != null;
     }
 
-    /** The innermost open sub-GUI. */
     public Screen getSubGui() {
-        if (wrapper.subgui instanceof GuiBasic gui && gui.hasSubGui()) return gui.getSubGui();
-        return wrapper.subgui;
+        return wrapper.subgui instanceof GuiBasic gui && gui.hasSubGui() ? gui.getSubGui() : wrapper.subgui;
     }
 
     public void setSubGui(Screen gui) {
@@ -104,25 +91,20 @@ public class GuiBasic extends Screen implements IGuiInterface {
         gui.init(minecraft, width, height);
     }
 
-    public void closeSubGui(Screen gui) {
-        wrapper.subgui = null;
-        subGuiClosed(gui);
-        initGui();
-    }
-
-    /** A sub-GUI closed: the screen takes what was chosen in it. */
     public void subGuiClosed(Screen subgui) {
     }
 
-    /** Saves and closes: a sub-GUI returns to its parent window, a screen to its parent screen (or none). */
+    // a sub-GUI returns to its parent window, a screen to its parent screen
     public void close() {
         GuiTextFieldNop.unfocus();
         save();
-        if (wrapper.parent instanceof GuiBasic parent && parent.wrapper.subgui == this) parent.closeSubGui(this);
-        else if (minecraft != null) minecraft.setScreen(wrapper.parent);
+        if (wrapper.parent instanceof GuiBasic parent && parent.wrapper.subgui == this) {
+            parent.wrapper.subgui = null;
+            parent.subGuiClosed(this);
+            parent.initGui();
+        } else minecraft.setScreen(wrapper.parent);
     }
 
-    /** onClose under its production name (the Mojang name calls it): closes the window. */
     @Override
     public void m_7379_() {
         close();
@@ -131,66 +113,57 @@ public class GuiBasic extends Screen implements IGuiInterface {
     @Override
     public void tick() {
         if (wrapper.subgui != null) wrapper.subgui.tick();
-        else super.tick();
     }
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partial) {
         if (drawDefaultBackground) super.renderBackground(g, mouseX, mouseY, partial);
         g.fill(guiLeft, guiTop, guiLeft + imageWidth, guiTop + imageHeight, 0xFFC6C6C6);
-        g.fill(guiLeft, guiTop, guiLeft + imageWidth, guiTop + 1, 0xFFFFFFFF);
-        g.fill(guiLeft, guiTop + imageHeight - 1, guiLeft + imageWidth, guiTop + imageHeight, 0xFF555555);
     }
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        boolean covered = wrapper.subgui != null;
-        super.render(g, covered ? -1 : mouseX, covered ? -1 : mouseY, partial);
+        super.render(g, mouseX, mouseY, partial);
         for (Label label : labels) g.drawString(font, label.text(), label.x(), label.y(), 0x404040, false);
-        if (covered) wrapper.subgui.render(g, mouseX, mouseY, partial);
+        if (wrapper.subgui != null) wrapper.subgui.render(g, mouseX, mouseY, partial);
     }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (wrapper.subgui != null) return wrapper.subgui.mouseClicked(mouseX, mouseY, button);
         if (super.mouseClicked(mouseX, mouseY, button)) return true;
-        GuiTextFieldNop.unfocus();
         setFocused(null);
         return false;
     }
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (wrapper.subgui != null) return wrapper.subgui.mouseReleased(mouseX, mouseY, button);
-        return super.mouseReleased(mouseX, mouseY, button);
+        return wrapper.subgui != null ? wrapper.subgui.mouseReleased(mouseX, mouseY, button) : super.mouseReleased(mouseX, mouseY, button);
     }
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (wrapper.subgui != null) return wrapper.subgui.mouseDragged(mouseX, mouseY, button, dragX, dragY);
-        return super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        return wrapper.subgui != null ? wrapper.subgui.mouseDragged(mouseX, mouseY, button, dragX, dragY)
+                : super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (wrapper.subgui != null) return wrapper.subgui.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
-        return super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
+        return wrapper.subgui != null ? wrapper.subgui.mouseScrolled(mouseX, mouseY, scrollX, scrollY)
+                : super.mouseScrolled(mouseX, mouseY, scrollX, scrollY);
     }
 
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
         if (wrapper.subgui != null) return wrapper.subgui.keyPressed(key, scan, modifiers);
-        if (key == 256) {
-            if (closeOnEsc) onClose();
-            return true;
-        }
-        return super.keyPressed(key, scan, modifiers);
+        if (key != 256) return super.keyPressed(key, scan, modifiers);
+        if (closeOnEsc) onClose();
+        return true;
     }
 
     @Override
     public boolean charTyped(char c, int modifiers) {
-        if (wrapper.subgui != null) return wrapper.subgui.charTyped(c, modifiers);
-        return super.charTyped(c, modifiers);
+        return wrapper.subgui != null ? wrapper.subgui.charTyped(c, modifiers) : super.charTyped(c, modifiers);
     }
 
     private record Label(Component text, int x, int y) {

@@ -9,36 +9,27 @@ import noppes.npcs.shared.client.gui.listeners.IGuiInterface;
 public class GuiButtonNop extends Button {
     public final int id;
     private String[] display;
-    private int displayValue;
+    private int value;
 
-    /** A button labelled by a translation key; pressing it calls the screen's buttonEvent. */
     public GuiButtonNop(IGuiInterface gui, int id, int x, int y, int width, int height, String label) {
-        super(x, y, width, height, Component.translatable(label), button -> gui.buttonEvent((GuiButtonNop) button),
-                DEFAULT_NARRATION);
+        super(x, y, width, height, Component.translatable(label), b -> gui.buttonEvent((GuiButtonNop) b), DEFAULT_NARRATION);
         this.id = id;
     }
 
-    /** A button that steps through the labels (keys) on each press; getValue() is the shown one. */
+    // steps through the labels on each press
     public GuiButtonNop(IGuiInterface gui, int id, int x, int y, int width, int height, String[] display, int value) {
-        this(gui, id, x, y, width, height, display[Math.max(0, Math.min(display.length - 1, value))]);
+        this(gui, id, x, y, width, height, display[value]);
         this.display = display;
-        displayValue = Math.max(0, Math.min(display.length - 1, value));
+        this.value = value;
     }
 
     public int getValue() {
-        return displayValue;
-    }
-
-    public void setDisplayText(String text) {
-        setMessage(Component.translatable(text));
+        return value;
     }
 
     @Override
     public void onPress() {
-        if (display != null) {
-            displayValue = (displayValue + 1) % display.length;
-            setDisplayText(display[displayValue]);
-        }
+        if (display != null) setMessage(Component.translatable(display[value = (value + 1) % display.length]));
         super.onPress();
     }
 }

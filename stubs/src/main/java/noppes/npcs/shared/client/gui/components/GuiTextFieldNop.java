@@ -8,9 +8,8 @@ import noppes.npcs.shared.client.gui.listeners.IGuiInterface;
 
 /** Stand-in for noppes.npcs.shared.client.gui.components.GuiTextFieldNop: only what quabetia calls. */
 public class GuiTextFieldNop extends EditBox {
-    /** The one focused field; losing focus hands its value to its screen (unFocused). */
+    // the focused field; losing focus hands its value to its screen (unFocused)
     private static GuiTextFieldNop focusedField;
-
     public final int id;
     private final IGuiInterface parent;
 
@@ -19,30 +18,24 @@ public class GuiTextFieldNop extends EditBox {
         this.id = id;
         this.parent = parent;
         setMaxLength(500);
-        setValue(text == null ? "" : text);
+        setValue(text);
     }
 
-    /** Unfocuses the focused field, so its screen takes its value. */
     public static void unfocus() {
         if (focusedField != null) focusedField.setFocused(false);
     }
 
     @Override
     public void setFocused(boolean focused) {
-        if (focused && focusedField != this) {
-            unfocus();
-            focusedField = this;
-        }
-        if (!focused && focusedField == this) {
-            focusedField = null;
-            super.setFocused(false);
-            parent.unFocused(this);
-            return;
-        }
+        if (focused && focusedField != this) unfocus();
         super.setFocused(focused);
+        if (focused) focusedField = this;
+        else if (focusedField == this) {
+            focusedField = null;
+            parent.unFocused(this);
+        }
     }
 
-    /** The value as a number (0 if it is none). */
     public int getInteger() {
         try {
             return Integer.parseInt(getValue().trim());
