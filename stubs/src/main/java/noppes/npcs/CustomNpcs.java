@@ -23,7 +23,6 @@ public class CustomNpcs {
         // CustomNPCs' item and entity types are registered before the world's entities load
         Objects.requireNonNull(CustomItems.wand);
         Objects.requireNonNull(CustomEntities.entityCustomNpc);
-        PlayerData.clear();
         FactionController.instance.load();
         DialogController.instance.load();
         QuestController.instance.load();

@@ -32,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.neoforged.neoforge.client.gui.ModListScreen;
 
 import noppes.npcs.CustomEntities;
 import noppes.npcs.CustomItems;
@@ -206,6 +207,7 @@ public class Main {
                         .orElseThrow(() -> new CommandError("no mod " + modId));
                 IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class)
                         .orElseThrow(() -> new CommandError(modId + " has no config screen"));
+                mc.setScreen(new ModListScreen());
                 mc.setScreen(factory.createScreen(container, mc.screen));
             }
             default -> throw new CommandError("unknown screen " + what);

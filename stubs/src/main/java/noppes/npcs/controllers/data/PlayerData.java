@@ -34,10 +34,6 @@ public class PlayerData {
         });
     }
 
-    public static void clear() {
-        DATA.clear();
-    }
-
     private static File file(UUID uuid) {
         return new File(CustomNpcs.worldDir, "customnpcs/playerdata/" + uuid + ".snbt");
     }
