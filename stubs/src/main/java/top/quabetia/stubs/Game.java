@@ -27,6 +27,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 import noppes.npcs.CustomNpcs;
+import noppes.npcs.NBTTags;
 import noppes.npcs.entity.EntityNPCInterface;
 
 public final class Game {
@@ -58,8 +59,9 @@ public final class Game {
         this.worldDir = worldDir;
         server = new MinecraftServer();
         serverLevel = server.overworld();
+        NBTTags.server = server;
         player = new ServerPlayer(serverLevel, PLAYER_UUID, PLAYER_NAME);
-        minecraft = Minecraft.getInstance();
+        minecraft = new Minecraft(gameDir);
         clientLevel = new ClientLevel();
         localPlayer = new LocalPlayer(clientLevel, PLAYER_UUID, PLAYER_NAME);
         localPlayer.setId(player.getId());
@@ -78,7 +80,7 @@ public final class Game {
         current = game;
         game.serverLevel.addFreshEntity(game.player);
         game.clientLevel.addEntity(game.localPlayer);
-        game.minecraft.level = game.clientLevel;
+        game.minecraft.setLevel(game.clientLevel);
         game.minecraft.player = game.localPlayer;
         game.loadWorld();
         game.sync();
