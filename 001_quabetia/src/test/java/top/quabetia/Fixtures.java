@@ -2,6 +2,10 @@ package top.quabetia;
 
 import java.io.File;
 
+import top.quabetia.faction.FactionWorld;
+import top.quabetia.puppet.PuppetWorld;
+import top.quabetia.story.StoryWorld;
+
 /** The test world's CustomNPCs files, written before the game starts. */
 final class Fixtures {
     private Fixtures() {
@@ -9,5 +13,8 @@ final class Fixtures {
 
     static void world(File world) {
         world.mkdirs();
+        FactionWorld.write(world);
+        StoryWorld.write(world);
+        PuppetWorld.write(world);
     }
 }
