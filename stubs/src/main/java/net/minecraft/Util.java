@@ -1,23 +1,33 @@
 package net.minecraft;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import org.slf4j.Logger;
-
-import com.mojang.logging.LogUtils;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Stand-in for net.minecraft.Util: only what quabetia calls. */
 public class Util {
-    private static final Logger LOGGER = LogUtils.getLogger();
-    private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(task -> {
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static final ExecutorService BACKGROUND = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
+            new SynchronousQueue<>(), task -> {
         Thread thread = new Thread(task, "Worker-Main");
         thread.setDaemon(true);
         return thread;
-    });
+    }) {
+        @Override
+        public void execute(Runnable task) {
+            PENDING.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            PENDING.decrementAndGet();
+        }
+    };
 
     private Util() {
     }
@@ -33,6 +43,11 @@ public class Util {
 
     public static ExecutorService backgroundExecutor() {
         return BACKGROUND;
+    }
+
+    /** Waits for the background work started so far: the console's frames stand for the time between frames. */
+    public static void awaitBackground() {
+        while (PENDING.get() > 0) Thread.onSpinWait();
     }
 
     public static OS getPlatform() {
@@ -56,18 +71,9 @@ public class Util {
     public enum OS {
         LINUX, SOLARIS, WINDOWS, OSX, UNKNOWN;
 
-        /** Opens the file or folder with the system's viewer; failures are logged. */
+        /** The host opens the file or folder with the system's viewer: the stand-in prints its path. */
         public void openFile(File file) {
-            String[] command = switch (this) {
-                case WINDOWS -> new String[] {"rundll32", "url.dll,FileProtocolHandler", file.getAbsolutePath()};
-                case OSX -> new String[] {"open", file.getAbsolutePath()};
-                default -> new String[] {"xdg-open", file.getAbsolutePath()};
-            };
-            try {
-                new ProcessBuilder(command).inheritIO().start();
-            } catch (IOException e) {
-                LOGGER.error("Couldn't open location '{}'", file, e);
-            }
+            System.out.println("[host] open " + file.getAbsolutePath());
         }
 
         public void m_137644_(File file) {

@@ -163,7 +163,7 @@ public final class FactionPackets {
         for (var faction : FactionController.instance.factions.values()) {
             if (edit || !faction.hideFaction && playerData.factionData.containsKey(faction.id)) {
                 CompoundTag tag = faction.writeNBT(new CompoundTag());
-                tag.putInt("Points", playerData.factionData.getOrDefault(faction.id, faction.defaultPoints));
+                tag.putInt("PlayerPoints", playerData.factionData.getOrDefault(faction.id, faction.defaultPoints));
                 factions.add(tag);
             }
         }

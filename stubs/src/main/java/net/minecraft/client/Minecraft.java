@@ -5,6 +5,7 @@ import java.io.File;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 
+import net.minecraft.Util;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -138,6 +139,7 @@ public class Minecraft {
      * (RenderGuiEvent.Post). The record is kept as lastFrame().
      */
     public void renderFrame(int mouseX, int mouseY) {
+        Util.awaitBackground();
         GuiGraphics graphics = new GuiGraphics(this);
         int width = window.getGuiScaledWidth();
         int height = window.getGuiScaledHeight();

@@ -21,7 +21,7 @@ public class StringSplitter {
         for (String rest : text.split("\n", -1)) {
             while (font.width(rest) > maxWidth) {
                 String head = font.plainSubstrByWidth(rest, maxWidth);
-                int space = head.lastIndexOf(' ');
+                int space = rest.startsWith(" ", head.length()) ? head.length() : head.lastIndexOf(' ');
                 int cut = space > 0 ? space : Math.max(head.length(), rest.offsetByCodePoints(0, 1));
                 lines.add(FormattedText.of(rest.substring(0, cut)));
                 rest = rest.substring(space > 0 ? cut + 1 : cut);

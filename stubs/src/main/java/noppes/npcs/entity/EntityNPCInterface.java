@@ -1,14 +1,18 @@
 package noppes.npcs.entity;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
 import noppes.npcs.EventHooks;
@@ -133,6 +137,8 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         compound.putInt("FactionID", getFaction().id);
         compound.putBoolean("DirectLOS", ais.directLOS);
         compound.putBoolean("DefendFaction", advanced.defendFaction);
+        writeItems(compound, "Armor", ARMOR);
+        writeItems(compound, "Weapons", WEAPONS);
     }
 
     protected void readNpcData(CompoundTag compound) {
@@ -141,5 +147,31 @@ public abstract class EntityNPCInterface extends PathfinderMob {
         setFaction(compound.getInt("FactionID"));
         ais.directLOS = compound.getBoolean("DirectLOS");
         advanced.defendFaction = compound.getBoolean("DefendFaction");
+        readItems(compound, "Armor", ARMOR);
+        readItems(compound, "Weapons", WEAPONS);
+    }
+
+    // CustomNPCs' inventory maps, saved and sent in the spawn data: Armor 0-3 head to feet, Weapons 0 main, 2 off hand
+    private static final EquipmentSlot[] ARMOR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS,
+            EquipmentSlot.FEET}, WEAPONS = {EquipmentSlot.MAINHAND, null, EquipmentSlot.OFFHAND};
+
+    private void writeItems(CompoundTag compound, String key, EquipmentSlot[] slots) {
+        ListTag list = new ListTag();
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] == null || getItemBySlot(slots[i]).isEmpty()) continue;
+            CompoundTag item = new CompoundTag();
+            item.putInt("Slot", i);
+            item.putString("id", getItemBySlot(slots[i]).getItem().id);
+            item.putInt("count", 1);
+            list.add(item);
+        }
+        compound.put(key, list);
+    }
+
+    private void readItems(CompoundTag compound, String key, EquipmentSlot[] slots) {
+        for (EquipmentSlot slot : slots) if (slot != null) setItemSlot(slot, ItemStack.EMPTY);
+        ListTag list = compound.getList(key, Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) setItemSlot(slots[list.getCompound(i).getInt("Slot")],
+                new ItemStack(Items.byId(list.getCompound(i).getString("id"))));
     }
 }

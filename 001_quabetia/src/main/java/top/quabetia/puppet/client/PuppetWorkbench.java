@@ -198,7 +198,7 @@ public final class PuppetWorkbench extends Screen {
         button(739, 6, 58, "preview_stop", () -> { clock.stop(); scrub(0); });
         button(f_96543_ - 170, 6, 162, "world_test", () -> {
             if (!commitEdits()) return;
-            f_96541_.m_91152_(new ConfirmScreen(yes -> { f_96541_.m_91152_(this); if (yes) { worldTesting = true; send(2); } },
+            f_96541_.m_91152_(new ConfirmScreen(yes -> { f_96541_.m_91152_(this); if (yes) { worldTesting = true; send(2); m_232761_(); } },
                     tr("world_test"), tr("world_test_detail")));
         });
         search = new EditBox(f_96547_, 8, 64, left - 40, 18, tr("bone_search"));

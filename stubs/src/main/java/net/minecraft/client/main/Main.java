@@ -98,7 +98,7 @@ public class Main {
         boolean quit = false;
         try {
             switch (word) {
-                case "op", "deop" -> op(word.equals("op"));
+                case "op", "deop" -> op(word.equals("op"), a.length > 0 ? a[0] : null);
                 case "hold" -> hold(arg(a, 0));
                 case "npc" -> npc(a);
                 case "points" -> points(integer(a, 0), integer(a, 1));
@@ -141,10 +141,10 @@ public class Main {
         return !quit;
     }
 
-    private void op(boolean op) {
-        CustomNpcsPermissions.setOp(game.player, op);
-        out.println(game.player.getName().getString() + (op ? " has every CustomNPCs permission"
-                : " has no CustomNPCs permission"));
+    private void op(boolean op, String node) {
+        CustomNpcsPermissions.setOp(game.player, op, node);
+        out.println(game.player.getName().getString() + (op ? " has " : " has no ")
+                + (node == null ? (op ? "every " : "") + "CustomNPCs permission" : node));
     }
 
     private void hold(String item) {
@@ -169,6 +169,7 @@ public class Main {
             else throw new CommandError("unknown option " + a[i]);
         }
         npc.setPos(game.player.getX() + 2, game.player.getY(), game.player.getZ());
+        npc.setOnGround(true);
         game.serverLevel.addFreshEntity(npc);
         game.sync();
         game.frame();
@@ -336,6 +337,9 @@ public class Main {
         }
         for (var text : game.minecraft.lastFrame().texts())
             out.println("  text " + text.x() + "," + text.y() + " \"" + text.text() + "\"");
+        for (var d : game.minecraft.lastFrame().drawn())
+            if (d.kind().equals("blit") || d.kind().equals("sprite"))
+                out.println("  " + d.kind() + " " + d.x() + "," + d.y() + " " + d.width() + "x" + d.height() + " " + d.text());
         for (String part : WorldRender.drawnParts()) out.println("  part " + part);
     }
 

@@ -5,6 +5,7 @@ import net.minecraft.world.level.ItemLike;
 /** Stand-in for net.minecraft.world.item.Item: only what quabetia calls. */
 public class Item implements ItemLike {
     String path;
+    public String id; // its registry id ("minecraft:stick")
 
     public Item(Item.Properties properties) { }
 

@@ -13,6 +13,7 @@ public class Dialog {
     public String title = "", text = "", sound = "";
     public HashMap<Integer, DialogOption> options = new HashMap<>();
     public Availability availability = new Availability();
+    public PlayerMail mail = new PlayerMail();
     public DialogCategory category;
 
     public Dialog(DialogCategory category) {
@@ -33,6 +34,7 @@ public class Dialog {
             option.readNBT(list.getCompound(i).getCompound("Option"));
             options.put(option.slot, option);
         }
+        mail.readNBT(compound.getCompound("DialogMail"));
         availability.load(registries, compound);
     }
 
@@ -50,6 +52,7 @@ public class Dialog {
             list.add(entry);
         });
         compound.put("Options", list);
+        compound.put("DialogMail", mail.writeNBT());
         return availability.save(registries, compound);
     }
 }

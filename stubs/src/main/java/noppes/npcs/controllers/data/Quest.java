@@ -14,6 +14,7 @@ public class Quest {
     public String title = "", completerNpc = "", nextQuestTitle = "";
     public QuestCategory category;
     public QuestInterface questInterface = new QuestManual();
+    public PlayerMail mail = new PlayerMail();
 
     public Quest(QuestCategory category) {
         this.category = category;
@@ -32,6 +33,7 @@ public class Quest {
         nextQuestid = compound.getInt("NextQuestId");
         nextQuestTitle = compound.getString("NextQuestTitle");
         completion = compound.getInt("QuestCompletion");
+        mail.readNBT(compound.getCompound("QuestMail"));
         setType(compound.getInt("Type"));
         questInterface.readEntityFromNBT(compound);
     }
@@ -44,6 +46,7 @@ public class Quest {
         compound.putInt("NextQuestId", nextQuestid);
         compound.putString("NextQuestTitle", nextQuestTitle);
         compound.putInt("QuestCompletion", completion);
+        compound.put("QuestMail", mail.writeNBT());
         questInterface.writeEntityToNBT(compound);
         return compound;
     }

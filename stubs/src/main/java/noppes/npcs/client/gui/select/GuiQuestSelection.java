@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphics;
+
 import noppes.npcs.client.gui.util.GuiNPCInterface;
 import noppes.npcs.controllers.QuestController;
 import noppes.npcs.controllers.data.Quest;
@@ -32,6 +34,14 @@ public class GuiQuestSelection extends GuiNPCInterface {
                     (q.id == current ? "> " : "") + q.category.title + " / " + q.title));
         }
         addButton(new GuiButtonNop(this, 66, guiLeft + 4, guiTop + 198, 192, 20, "gui.cancel"));
+    }
+
+    // drawn clipped to its window, as CustomNPCs' scroll list clips its rows
+    @Override
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
+        g.enableScissor(guiLeft, guiTop, guiLeft + imageWidth, guiTop + imageHeight);
+        super.render(g, mouseX, mouseY, partial);
+        g.disableScissor();
     }
 
     @Override
