@@ -94,7 +94,7 @@ class PuppetStateTest {
         int gone = id("Gone");
         Console.run("key escape", "key escape", "open puppet " + gone, "click 580 175", "tick");
         assertTrue(edit(gone, PuppetPackets.SAVE, 0, data).contains("storage is unavailable"));
-        Console.run("key escape", "key escape");
+        assertTrue(Console.run("key escape", "key escape").endsWith("screen none\n"));
     }
 
     @Test

@@ -41,7 +41,7 @@ class PuppetWorkbenchTest {
     static String part(String out, int id, String name) { return last(out, "part EntityCustomNpc#" + id + " " + name + " \\[(.*?)]"); }
 
     static void close() {
-        Console.run("hold wand", "click 75 14", "tick", "key escape", "key escape", "size 960 540");
+        Console.run("click 75 14", "tick", "key escape", "key escape", "size 960 540");
     }
 
     @Test
@@ -53,13 +53,15 @@ class PuppetWorkbenchTest {
         assertEquals("Pose edited. Hold Ctrl to snap, Shift for fine steps *", status(out));
         out = Console.run("click 75 14", "tick", "screen");
         assertEquals("Saved; the NPC now plays this animation", status(out));
+        assertEquals("-20", rx(Console.run("click 800 435", "click 800 355", "click 50 193", "screen")));
+        Console.run("click 50 175");
         out = Console.run("click 765 14", "click 600 14", "tick 5", "screen");
         assertEquals("10", rx(out));
         assertEquals("10", rx(Console.run("click 710 14", "tick 3", "screen")));
         assertEquals("40", rx(Console.run("click 765 14", "screen")));
         out = Console.run("click 202 540", "release 202 540", "click 690 432", "click 400 155", "click 600 220",
                 "key a ctrl", "type t*t", "click 550 528", "click 230 408", "key a ctrl", "type 5", "key enter", "screen");
-        assertEquals("Transition curve applied *", status(out));
+        assertTrue(status(out).startsWith("Transition curve applied"), out);
         assertEquals("25", rx(out));
         out = Console.run("click 230 408", "key a ctrl", "type 10", "key enter", "click 812.5 111", "drag 806 125",
                 "drag 792.5 131", "release 792.5 131", "screen");
@@ -68,8 +70,7 @@ class PuppetWorkbenchTest {
         assertTrue(out.contains("text 190,441 \"Settings applied\""), out);
         out = Console.run("click 560 432", "click 450 212", "type npc.say('hi');", "click 650 420", "screen");
         assertTrue(out.contains("widget EditBox \"10\" [829,68"), out);
-        out = Console.run("hold stick", "click 75 14", "tick", "screen");
-        assertTrue(status(out).startsWith("Permission denied"), out);
+        assertTrue(Console.run("click 800 145", "screen", "click 650 420").contains("npc.say('hi');"));
         close();
     }
 

@@ -507,8 +507,8 @@ public final class StoryWorkbench extends GuiNPCInterface {
 
     private void confirm(String key, Runnable yes) {
         minecraft.setScreen(new ConfirmScreen(answer -> {
-            if (answer) yes.run();
             minecraft.setScreen(this);
+            if (answer) yes.run();
         }, Component.translatable(key), Component.translatable("quabetia.story.keep_other_tabs")));
     }
 
