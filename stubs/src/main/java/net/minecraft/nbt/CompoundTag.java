@@ -49,10 +49,6 @@ public class CompoundTag implements Tag {
         return put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putShort(String key, short value) {
         tags.put(key, ShortTag.valueOf(value));
     }
