@@ -70,8 +70,8 @@ public final class PuppetPackets {
                 CompoundTag snapshot = new CompoundTag();
                 if (!error.equals("denied")) PuppetNbt.writeSpawn(state, snapshot);
                 Snapshot reply = new Snapshot(npc.m_19879_(), snapshot, error, p.operation == SAVE && error.isEmpty());
-                if (error.isEmpty() && p.operation != READ) PacketDistributor.sendToPlayersTrackingEntity(npc, new Snapshot(npc.m_19879_(), snapshot, "", false));
                 PacketDistributor.sendToPlayer(player, reply);
+                if (error.isEmpty() && p.operation != READ) PacketDistributor.sendToPlayersTrackingEntity(npc, new Snapshot(npc.m_19879_(), snapshot, "", false));
             }
         }
     }

@@ -65,7 +65,7 @@ class PuppetStateTest {
         int ed = spawn("Ed", PuppetWorld.state("Ed", 10, ""));
         Console.run("op", "hold wand", "open puppet " + ed, "click 580 175", "tick");
         CompoundTag data = PuppetNbt.write(state(ed, false));
-        assertTrue(edit(ed, PuppetPackets.SAVE, 0, data).contains("Saved; the NPC now plays"));
+        assertTrue(edit(ed, PuppetPackets.SAVE, 0, data).contains(PuppetWorkbenchTest.SAVED));
         assertEquals(1, state(ed, true).revision);
         assertTrue(edit(ed, PuppetPackets.SAVE, 0, data).contains("changed elsewhere"));
         assertTrue(edit(ed, PuppetPackets.SAVE, 1, new CompoundTag()).contains("Invalid value"));

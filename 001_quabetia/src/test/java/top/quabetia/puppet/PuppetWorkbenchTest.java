@@ -52,7 +52,7 @@ class PuppetWorkbenchTest {
         String out = Console.run("screen");
         assertEquals("Pose edited. Hold Ctrl to snap, Shift for fine steps *", status(out));
         out = Console.run("click 75 14", "tick", "screen");
-        assertEquals("Saved; the NPC now plays this animation", status(out));
+        assertEquals(SAVED, status(out));
         assertEquals("-20", rx(Console.run("click 800 435", "click 800 355", "click 50 193", "screen")));
         Console.run("click 50 175");
         out = Console.run("click 765 14", "click 600 14", "tick 5", "screen");
@@ -71,6 +71,18 @@ class PuppetWorkbenchTest {
         out = Console.run("click 560 432", "click 450 212", "type npc.say('hi');", "click 650 420", "screen");
         assertTrue(out.contains("widget EditBox \"10\" [829,68"), out);
         assertTrue(Console.run("click 800 145", "screen", "click 650 420").contains("npc.say('hi');"));
+        close();
+    }
+
+    static final String SAVED = "Saved; use Test on NPC to play it on the NPC";
+
+    @Test
+    void saveAndConflictAnswersOutlastTheBroadcastsOfABoundNpc() {
+        open("PvBound");
+        Console.run("click 616 387", "click 255 212", "click 414 422", "click 255 422");
+        assertEquals(SAVED, status(Console.run("click 75 14", "tick 5", "screen")));
+        assertEquals("The animation was changed elsewhere; reopen the workbench to reload it",
+                status(Console.run("click 75 14", "click 75 14", "tick 5", "screen")));
         close();
     }
 

@@ -735,7 +735,7 @@ public final class PuppetWorkbench extends Screen {
         PuppetState state = ((PuppetState.Access) npc).quabetia$puppet(); revision = state.revision;
         if (!loaded || packet.saved()) { baseClip = state.clip; bindings.clear(); bindings.putAll(state.behaviors.bindings);
             clip = editSlot == null ? baseClip : bindings.getOrDefault(editSlot, PuppetBehaviors.defaults(editSlot, new Clip(tr("untitled").getString(), 30, Map.of(), false, true))).clip(); enabled = state.enabled; loaded = true; dirty = false; drafts.clear(); poseEdited = false; pose = clip.evaluate(bone.id, tick); m_232761_(); }
-        status = packet.saved() ? enabled ? editSlot == null ? "saved_manual" : "saved" : "saved_disabled" : "ready";
+        status = packet.saved() ? enabled ? editSlot == null ? "saved_manual" : "saved" : "saved_disabled" : status.equals("loading") ? "ready" : status;
         if (state.unreadable != null) status = "corrupt"; if (state.storageUnavailable) status = "storage";
     }
 
