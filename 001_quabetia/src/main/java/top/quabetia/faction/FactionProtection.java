@@ -19,11 +19,11 @@ public final class FactionProtection {
         for (EntityNPCInterface npc : player.level().getEntitiesOfClass(EntityNPCInterface.class,
                 player.getBoundingBox().inflate(32, 16, 32))) {
             // Nearby NPCs that defend their faction attack whoever hurts a player their faction
-            // is friendly to, if they can see either side.
+            // is friendly to, if they can see either side or need no direct line of sight.
             if (!npc.isKilled() && npc.advanced.defendFaction
                     && npc.getFaction().isFriendlyToPlayer(player)
                     && attacker != npc && attacker != npc.getOwner()
-                    && (npc.canNpcSee(player) || npc.ais.directLOS || npc.canNpcSee(attacker))) {
+                    && (!npc.ais.directLOS || npc.canNpcSee(player) || npc.canNpcSee(attacker))) {
                 npc.onAttack(attacker);
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,6 +84,16 @@ class PuppetWorkbenchTest {
         assertEquals(SAVED, status(Console.run("click 75 14", "tick 5", "screen")));
         assertEquals("The animation was changed elsewhere; reopen the workbench to reload it",
                 status(Console.run("click 75 14", "click 75 14", "tick 5", "screen")));
+        close();
+    }
+
+    @Test
+    void behaviorSettingsReopenWithTheWholeBoneListAndBindItAgain() {
+        open("PvBones");
+        String out = Console.run("click 616 387", "click 600 348", "type head,right_arm", "click 414 422",
+                "click 255 422", "click 616 387", "click 414 422", "screen", "click 255 422");
+        assertEquals(Set.of("head", "right_arm"), Set.of(last(out, "widget EditBox \"(.*?)\" \\[528,339").split(",")));
+        assertTrue(out.contains("text 190,441 \"Settings applied\""), out);
         close();
     }
 

@@ -64,6 +64,9 @@ public final class TexturePreviewLoader {
     }
 
     static void clear() {
+        PREVIEWS.values().stream().filter(preview -> preview.front() != null)
+                .forEach(preview -> Minecraft.getInstance().getTextureManager().release(preview.front()));
         PREVIEWS.clear();
+        LOADING.clear();
     }
 }

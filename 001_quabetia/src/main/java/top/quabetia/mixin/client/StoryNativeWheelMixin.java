@@ -13,6 +13,6 @@ import top.quabetia.story.client.StoryClip;
 public class StoryNativeWheelMixin {
     @Redirect(method = "func_73863_a(IIF)V",
               at = @At(value = "INVOKE", target = "Lorg/lwjgl/input/Mouse;getDWheel()I"),
-              require = 1)
+              require = 0)
     private int quabetia$wheel() { return StoryClip.nativeWheel(); }
 }

@@ -13,6 +13,6 @@ import top.quabetia.story.client.StoryClip;
 public class StoryTextWheelMixin {
     @Redirect(method = "updateScreen()V",
               at = @At(value = "INVOKE", target = "Lorg/lwjgl/input/Mouse;getDWheel()I"),
-              require = 1)
+              require = 0)
     private int quabetia$wheel() { return StoryClip.nativeWheel(); }
 }

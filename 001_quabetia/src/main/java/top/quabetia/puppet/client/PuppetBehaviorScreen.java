@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -128,12 +129,14 @@ public final class PuppetBehaviorScreen extends Screen {
 			);
 			relabel();
 		});
-		bones = input(x + 338, y + 208, 270, String.join(",", b.bones()), "custom_bones");
+		bones = input(x + 338, y + 208, 270, "", "custom_bones");
 		bones.m_94199_(512);
-		markers = input(x + 150, y + 254, 458, clip.markers().stream()
-			.map(m -> m.tick() + (m.interruptible() ? "" : "!"))
-			.collect(Collectors.joining(",")), "attack_markers");
+		bones.m_94144_(String.join(",", b.bones()));
+		markers = input(x + 150, y + 254, 458, "", "attack_markers");
 		markers.m_94199_(512);
+		markers.m_94144_(clip.markers().stream()
+			.map(m -> m.tick() + (m.interruptible() ? "" : "!"))
+			.collect(Collectors.joining(",")));
 		button(x + 150, y + 282, 148, "bind_current", this::apply);
 		button(x + 304, y + 282, 148, "edit_bound", () -> {
 			parent.editBehavior(slot);
@@ -143,6 +146,7 @@ public final class PuppetBehaviorScreen extends Screen {
 			bindings.remove(slot);
 			parent.replaceBindings(bindings);
 			status = "settings_applied";
+			detail = "";
 		});
 		button(x, y + 282, 130, "back", this::m_7379_);
 	}
@@ -211,7 +215,7 @@ public final class PuppetBehaviorScreen extends Screen {
 			detail = "";
 		} catch (IllegalArgumentException ex) {
 			status = "invalid";
-			detail = ex.getMessage();
+			detail = Objects.requireNonNullElse(ex.getMessage(), "");
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.Util;
 import net.minecraft.client.gui.GuiGraphics;
@@ -68,7 +69,7 @@ public final class PuppetResourceScreen extends Screen {
         button(x + 155, y + 171, 145, "export_clip", () -> transfer(false));
         button(x, y + 198, 300, "open_folder", () -> {
             try { Files.createDirectories(folder()); Util.m_137581_().m_137644_(folder().toFile()); }
-            catch (IOException ex) { status = "resource_error"; detail = ex.getMessage(); }
+            catch (IOException ex) { status = "resource_error"; detail = Objects.requireNonNullElse(ex.getMessage(), ""); }
         });
         m_142416_(Button.m_253074_(tr(target.id), button -> {
             target = SkeletonDefinition.values()[(target.ordinal() + 1) % SkeletonDefinition.values().length];
@@ -113,7 +114,7 @@ public final class PuppetResourceScreen extends Screen {
                 Files.writeString(path, filename.endsWith(".json") ? PuppetNbt.writeResource(clip, model) : PuppetNbt.write(resource).toString(), StandardOpenOption.CREATE_NEW); status = "exported";
             }
         } catch (FileAlreadyExistsException ex) { status = "file_exists"; }
-        catch (IOException | CommandSyntaxException | IllegalArgumentException | JsonParseException ex) { status = "resource_error"; detail = ex.getMessage(); }
+        catch (IOException | CommandSyntaxException | IllegalArgumentException | JsonParseException ex) { status = "resource_error"; detail = Objects.requireNonNullElse(ex.getMessage(), ""); }
     }
     @Override public void m_88315_(GuiGraphics g, int mx, int my, float partial) {
         mx = (int)(mx / uiScale);

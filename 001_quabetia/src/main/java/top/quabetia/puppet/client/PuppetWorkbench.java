@@ -936,6 +936,7 @@ public final class PuppetWorkbench extends Screen {
         return new VertexConsumerWrapper(out) { private final float[][] quad = new float[4][]; private int index;
             @Override public VertexConsumer m_5483_(double x, double y, double z) {
                 quad[index] = project(new Vector3f((float) x, (float) y, (float) z)); return super.m_5483_(x, y, z); }
+            @Override public VertexConsumer m_7421_(float u, float v) { quad[index][3] = u; quad[index][4] = v; return super.m_7421_(u, v); }
             @Override public void m_5752_() { super.m_5752_(); if (++index == 4) { projectQuad(node, quad.clone()); index = 0; } } };
     }
     public void projectAttachmentControls(SkeletonDefinition node, Matrix4f matrix) { if (bone != node) return;

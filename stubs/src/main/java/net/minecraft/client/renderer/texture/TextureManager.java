@@ -12,4 +12,8 @@ public class TextureManager {
     public void register(ResourceLocation location, AbstractTexture texture) {
         textures.put(location, texture);
     }
+
+    public void release(ResourceLocation location) {
+        textures.remove(location);
+    }
 }
