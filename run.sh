@@ -3,8 +3,8 @@
 # Usage: ./run.sh [--world DIR] [--gameDir DIR] < commands.txt   (builds first when needed)
 set -euo pipefail
 cd "$(dirname "$0")"
-if [ ! -f 001_quabetia/target/classpath.txt ] || [ ! -f stubs/target/stubs-1.0.0.jar ]; then
+if [ ! -f quabetia/target/classpath.txt ] || [ ! -f stubs/target/stubs-1.0.0.jar ]; then
     mvn -B -q -DskipTests package >&2
 fi
 exec java -javaagent:stubs/target/stubs-1.0.0.jar \
-    -cp "001_quabetia/target/classes:$(cat 001_quabetia/target/classpath.txt)" net.minecraft.client.main.Main "$@"
+    -cp "quabetia/target/classes:$(cat quabetia/target/classpath.txt)" net.minecraft.client.main.Main "$@"
