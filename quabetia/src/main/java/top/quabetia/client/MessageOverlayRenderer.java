@@ -18,7 +18,7 @@ public final class MessageOverlayRenderer {
 
     public static void registerConfigScreen(ModContainer container) {
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (mod, parent) -> new ClientConfigScreen(parent));
+                (mod, parent) -> new ClientConfigScreen(parent));
     }
 
     @SubscribeEvent

@@ -5,6 +5,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -67,7 +68,7 @@ public final class FactionPackets {
                 if (context.player() instanceof ServerPlayer player) {
                     String error = canEdit(player) ? validate(save.data) : "quabetia.faction.denied";
                     if (error.isEmpty()) {
-                        ListTag factions = save.data.getList("Factions", 10);
+                        ListTag factions = save.data.getList("Factions", Tag.TAG_COMPOUND);
                         for (int i = 0; i < factions.size(); i++) {
                             CompoundTag tag = factions.getCompound(i);
                             var faction = FactionController.instance.getFaction(tag.getInt("Slot"));
@@ -109,7 +110,7 @@ public final class FactionPackets {
 
     private static String validate(CompoundTag data) {
         if (data == null) return "quabetia.faction.invalid";
-        ListTag factions = data.getList("Factions", 10);
+        ListTag factions = data.getList("Factions", Tag.TAG_COMPOUND);
         if (factions.isEmpty() || factions.size() > FactionController.instance.factions.size()) {
             return "quabetia.faction.invalid";
         }
@@ -131,7 +132,7 @@ public final class FactionPackets {
                 if (!visualKeys.contains(key)) {
                     return "quabetia.faction.invalid";
                 }
-                if (key.endsWith("Size") && (!visual.contains(key, 3)
+                if (key.endsWith("Size") && (!visual.contains(key, Tag.TAG_INT)
                         || visual.getInt(key) < 6 || visual.getInt(key) > 24)) {
                     return "quabetia.faction.invalid";
                 }

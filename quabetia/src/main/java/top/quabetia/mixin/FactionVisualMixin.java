@@ -30,11 +30,11 @@ public class FactionVisualMixin implements FactionVisual {
 
     @Inject(method = "readNBT", at = @At("TAIL"))
     private void quabetia$read(CompoundTag nbt, CallbackInfo ci) {
-        quabetia$visual = nbt.getCompound("QuabeTiaVisual").copy();
+        quabetia$visual = nbt.getCompound(KEY).copy();
     }
 
     @Inject(method = "writeNBT", at = @At("RETURN"))
     private void quabetia$write(CompoundTag nbt, CallbackInfoReturnable<CompoundTag> ci) {
-        ci.getReturnValue().put("QuabeTiaVisual", quabetia$visual.copy());
+        ci.getReturnValue().put(KEY, quabetia$visual.copy());
     }
 }

@@ -67,7 +67,7 @@ public final class GuiBetterMaterialEditor extends Screen {
             }
             TexturePreviewLoader.Preview preview = TexturePreviewLoader.peek(location);
             if (preview != null && !preview.failed()) {
-                graphics.blit(preview.front(), left + 2, y + 1, 16, 16, 0, 0, preview.width(), preview.height(),
+                graphics.blit(preview.texture(), left + 2, y + 1, 16, 16, 0, 0, preview.width(), preview.height(),
                         preview.width(), preview.height());
             }
             graphics.drawString(font, location.toString(), left + 22, y + 5, chosen ? 0xFFFF55 : 0xFFFFFF);

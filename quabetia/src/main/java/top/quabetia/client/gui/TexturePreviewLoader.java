@@ -22,7 +22,7 @@ public final class TexturePreviewLoader {
     private TexturePreviewLoader() {
     }
 
-    public record Preview(ResourceLocation front, int width, int height, boolean failed) {
+    public record Preview(ResourceLocation texture, int width, int height, boolean failed) {
     }
 
     public static Preview peek(ResourceLocation location) {
@@ -56,16 +56,16 @@ public final class TexturePreviewLoader {
                 continue;
             }
             NativeImage image = future.join();
-            ResourceLocation front = ResourceLocation.fromNamespaceAndPath("quabetia",
+            ResourceLocation texture = ResourceLocation.fromNamespaceAndPath("quabetia",
                     "preview/" + location.getNamespace() + "/" + location.getPath());
-            Minecraft.getInstance().getTextureManager().register(front, new DynamicTexture(image));
-            PREVIEWS.put(location, new Preview(front, image.getWidth(), image.getHeight(), false));
+            Minecraft.getInstance().getTextureManager().register(texture, new DynamicTexture(image));
+            PREVIEWS.put(location, new Preview(texture, image.getWidth(), image.getHeight(), false));
         }
     }
 
     static void clear() {
-        PREVIEWS.values().stream().filter(preview -> preview.front() != null)
-                .forEach(preview -> Minecraft.getInstance().getTextureManager().release(preview.front()));
+        PREVIEWS.values().stream().filter(preview -> preview.texture() != null)
+                .forEach(preview -> Minecraft.getInstance().getTextureManager().release(preview.texture()));
         PREVIEWS.clear();
         LOADING.clear();
     }

@@ -15,6 +15,8 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 import top.cnpcplus.text.StyledText;
 import top.cnpcplus.text.client.StyledTextArea;
 import top.cnpcplus.transport.client.TextAreaSelectionAccess;
@@ -188,7 +190,7 @@ final class FactionTextPanel {
     void tick() { if (area != null) area.tick(); }
 
     boolean keyPressed(int key, int scan, int modifiers) {
-        if (key == 256) { close.run(); return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE) { close.run(); return true; }
         if (sizeBox.isFocused()) return sizeBox.keyPressed(key, scan, modifiers);
         if (hexBox.isFocused()) return hexBox.keyPressed(key, scan, modifiers);
         return area != null && area.active && area.keyPressed(key, scan, modifiers);

@@ -9,7 +9,7 @@ import org.spongepowered.asm.mixin.gen.Invoker;
 /** Access to GuiTextArea internals. */
 @Mixin(value = GuiTextArea.class, remap = false)
 public interface FactionTextAreaAccess {
-    @Invoker("getSelectionPos") int quabetia$selectionPos(int direction, int screenX);
+    @Invoker("getSelectionPos") int quabetia$selectionPos(int mouseX, int mouseY);
     @Accessor("cursorCounter") int quabetia$cursorCounter();
     @Accessor("cursorCounter") void quabetia$cursorCounter(int value);
 }
