@@ -20,7 +20,7 @@ public final class PuppetRuntime {
     public static void tick(EntityNPCInterface npc, PuppetState state, long now) {
         if (!state.enabled || npc.m_213877_() || !npc.m_6084_()) return;
         PuppetBehaviors b = state.behaviors; b.now = now;
-        PuppetBehaviors.Slot movedSlot = b.baseSlot;
+        PuppetBehaviors.Slot previousBaseSlot = b.baseSlot;
         if (!npc.m_9236_().f_46443_ && !b.suspended && !b.bindings.isEmpty()) b.observeMovement(npc, state, now);
         PuppetBehaviors.Binding movement = b.bindings.get(b.baseSlot);
         PuppetBehaviors.Binding action = b.bindings.get(b.overlay);
@@ -34,7 +34,7 @@ public final class PuppetRuntime {
             if (action != null && state.player.finished && action.end() != PuppetBehaviors.End.HOLD) {
                 if (action.end() == PuppetBehaviors.End.SWITCH && b.bindings.containsKey(action.next())) { b.trigger(npc, state, action.next(), 0); } else { b.overlay = null; b.interrupted = false; state.player.stop(); }
                 PuppetPackets.broadcast(npc, state);
-            } else if (movedSlot != b.baseSlot) PuppetPackets.broadcast(npc, state);
+            } else if (previousBaseSlot != b.baseSlot) PuppetPackets.broadcast(npc, state);
         }
     }
     private static void dispatch(EntityNPCInterface npc, PuppetState state, PuppetAnimation.Player player, PuppetAnimation.Clip clip, List<PuppetAnimation.Occurrence> crossed) {

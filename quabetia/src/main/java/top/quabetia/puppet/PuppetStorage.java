@@ -10,7 +10,7 @@ import noppes.npcs.entity.EntityNPCInterface;
 import top.cnpcplus.api.NbtSeparationApi;
 
 public final class PuppetStorage {
-    private static final NbtSeparationApi STORAGE = NbtSeparationApi.register(new ResourceLocation("quabetia", "puppet"), new String[] { "quabetia:puppet" });
+    private static final NbtSeparationApi STORAGE = NbtSeparationApi.register(new ResourceLocation("quabetia", "puppet"), new String[] { PuppetNbt.ROOT });
     private static final String REFERENCE = "CNPCPlusAddon:quabetia:puppet:Id";
     private static final String MIGRATION = "CNPCPlusAddon:quabetia:puppet:State";
 
@@ -31,7 +31,7 @@ public final class PuppetStorage {
         STORAGE.prepareLoad(npc, root);
         PuppetState state = PuppetNbt.loadRoot(root);
         if (!npc.m_9236_().f_46443_
-                && !root.m_128441_("quabetia:puppet")
+                && !root.m_128441_(PuppetNbt.ROOT)
                 && !STORAGE.makePortable(root.m_6426_())) {
             state.unresolvedStorage = new CompoundTag();
             state.storageUnavailable = true;
