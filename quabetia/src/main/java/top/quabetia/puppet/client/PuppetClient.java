@@ -82,7 +82,7 @@ public final class PuppetClient {
             return null; 
 
         PlayerModel<?> playerModel = model instanceof PlayerModel<?> p ? p : null;
-        boolean sleeve = false;
+        boolean outerLayer = false;
         // The extra node the part is chained to, on top of its own bone: armor
         // pieces ride their host bone, then the displacement of the worn slot.
         SkeletonDefinition attachment = null;
@@ -119,27 +119,27 @@ public final class PuppetClient {
             bone = SkeletonDefinition.RIGHT_ARM;
         } else if (playerModel != null && part == playerModel.f_103375_) {
             bone = SkeletonDefinition.RIGHT_ARM;
-            sleeve = true;
+            outerLayer = true;
         } else if (part == model.f_102812_) {
             bone = SkeletonDefinition.LEFT_ARM;
         } else if (playerModel != null && part == playerModel.f_103374_) {
             bone = SkeletonDefinition.LEFT_ARM;
-            sleeve = true;
+            outerLayer = true;
         } else if (part == model.f_102813_) {
             bone = SkeletonDefinition.RIGHT_LEG;
         } else if (playerModel != null && part == playerModel.f_103377_) {
             bone = SkeletonDefinition.RIGHT_LEG;
-            sleeve = true;
+            outerLayer = true;
         } else if (part == model.f_102814_) {
             bone = SkeletonDefinition.LEFT_LEG;
         } else if (playerModel != null && part == playerModel.f_103376_) {
             bone = SkeletonDefinition.LEFT_LEG;
-            sleeve = true;
+            outerLayer = true;
         } else if (part == model.f_102810_) {
             bone = SkeletonDefinition.TORSO;
         } else if (playerModel != null && part == playerModel.f_103378_) {
             bone = SkeletonDefinition.TORSO;
-            sleeve = true;
+            outerLayer = true;
         } else if (part == model.f_102808_) {
             bone = SkeletonDefinition.HEAD;
         } else if (part == model.f_102809_) {
@@ -154,7 +154,7 @@ public final class PuppetClient {
         if (rig == null) 
             return null;
 
-        return new Part(rig, bone, npc.m_6095_() == CustomEntities.entityNpcAlex, sleeve, part, attachment);
+        return new Part(rig, bone, npc.m_6095_() == CustomEntities.entityNpcAlex, outerLayer, part, attachment);
     }
 
     /**
@@ -219,11 +219,11 @@ public final class PuppetClient {
      * One installed model part: which bone it follows, the skeleton pose it is
      * retargeted from, and whether the body is slim.
      */
-    public record Part(SkeletonPose rig, SkeletonDefinition bone, boolean slim, boolean sleeve, ModelPart model,
+    public record Part(SkeletonPose rig, SkeletonDefinition bone, boolean slim, boolean outerLayer, ModelPart model,
             SkeletonDefinition attachment) {
 
-        public Part(SkeletonPose rig, SkeletonDefinition bone, boolean slim, boolean sleeve, ModelPart model) {
-            this(rig, bone, slim, sleeve, model, null);
+        public Part(SkeletonPose rig, SkeletonDefinition bone, boolean slim, boolean outerLayer, ModelPart model) {
+            this(rig, bone, slim, outerLayer, model, null);
         }
 
         /** The bone's pose in the rig. */

@@ -13,6 +13,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 import top.quabetia.puppet.PuppetAnimation.Curve;
 import top.quabetia.puppet.PuppetAnimation.CurveMode;
 import top.quabetia.puppet.PuppetAnimation.Interpolation;
@@ -275,15 +277,15 @@ public final class PuppetCurveScreen extends Screen {
     @Override public void m_94757_(double mx, double my) { super.m_94757_(mx / uiScale, my / uiScale); }
 
     @Override public boolean m_7933_(int key, int scan, int modifiers) {
-        if (key == 256) { m_7379_(); return true; }
-        if (key == 257 || key == 335) { finish(); return true; }
-        if (m_7222_() instanceof EditBox field && (field.m_93696_() && key != 258))
+        if (key == GLFW.GLFW_KEY_ESCAPE) { m_7379_(); return true; }
+        if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { finish(); return true; }
+        if (m_7222_() instanceof EditBox field && (field.m_93696_() && key != GLFW.GLFW_KEY_TAB))
             return field.m_7933_(key, scan, modifiers);
-        if (curve.mode() == CurveMode.VISUAL && key >= 262 && key <= 265) {
-            float step = ((modifiers & 1) != 0) ? 0.001F : 0.01F;
+        if (curve.mode() == CurveMode.VISUAL && key >= GLFW.GLFW_KEY_RIGHT && key <= GLFW.GLFW_KEY_UP) {
+            float step = ((modifiers & GLFW.GLFW_MOD_SHIFT) != 0) ? 0.001F : 0.01F;
             float px = handle == 0 ? curve.x1() : curve.x2(), py = handle == 0 ? curve.y1() : curve.y2();
-            moveHandle(px + (key == 262 ? step : key == 263 ? -step : 0),
-                    py + (key == 265 ? step : key == 264 ? -step : 0));
+            moveHandle(px + (key == GLFW.GLFW_KEY_RIGHT ? step : key == GLFW.GLFW_KEY_LEFT ? -step : 0),
+                    py + (key == GLFW.GLFW_KEY_UP ? step : key == GLFW.GLFW_KEY_DOWN ? -step : 0));
             return true;
         }
         return super.m_7933_(key, scan, modifiers);

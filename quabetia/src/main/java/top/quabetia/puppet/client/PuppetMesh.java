@@ -47,7 +47,7 @@ public final class PuppetMesh {
 
     /**
      * Renders the part's cached mesh deformed by its rig and, while the workbench viewport is open, hands each
-     * non-sleeve quad to it for projection.
+     * non-outer-layer quad to it for projection.
      */
     public static void render(PuppetClient.Part part, PoseStack.Pose matrix, VertexConsumer buffer, int light,
             int overlay, float r, float g, float b, float alpha) {
@@ -69,9 +69,9 @@ public final class PuppetMesh {
                     normal.x, normal.y, normal.z);
             buffer.m_5954_(pointD.x, pointD.y, pointD.z, r, g, b, alpha, q.d.u, q.d.v, overlay, light,
                     normal.x, normal.y, normal.z);
-            // Sleeve layers are not projected into the workbench viewport.
+            // Outer skin layers are not projected into the workbench viewport.
             PuppetWorkbench viewport = PuppetClient.viewport;
-            if (viewport != null && !part.sleeve())
+            if (viewport != null && !part.outerLayer())
                 viewport.projectQuad(part.node(), new float[][]{
                     viewport.project(pointA, q.a.u, q.a.v), viewport.project(pointB, q.b.u, q.b.v),
                     viewport.project(pointC, q.c.u, q.c.v), viewport.project(pointD, q.d.u, q.d.v)});

@@ -54,6 +54,7 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 import org.joml.Vector4f;
+import org.lwjgl.glfw.GLFW;
 
 import net.neoforged.neoforge.network.PacketDistributor;
 import top.quabetia.puppet.PuppetAnimation;
@@ -147,7 +148,7 @@ public final class PuppetWorkbench extends Screen {
     private final Map<ResourceLocation, boolean[][]> alphaMasks = new HashMap<>();
     private final List<List<float[]>> rings = new ArrayList<>();
     private final List<float[]> axisHandles = new ArrayList<>(), axisSteps = new ArrayList<>();
-    private float[] shoulder, hinge, sideHinge;
+    private float[] pivot, hinge, sideHinge;
     private final Vector3f viewTarget = new Vector3f();
     private Vector3f viewSelection;
     private Matrix4f previewInverse;
@@ -178,7 +179,7 @@ public final class PuppetWorkbench extends Screen {
         timeline = Math.max(210, f_96544_ - Math.max(210, Math.min((int) (f_96544_ * .7f), (int) (f_96544_ * timelineRatio))));
         if (pixelsPerTick == 0) pixelsPerTick = Math.max(2, (right - left - 28) / (double) clip.duration());
         button(8, 6, 40, "back", this::m_7379_);
-        button(52, 6, 48, "save", () -> send(1));
+        button(52, 6, 48, "save", () -> send(PuppetPackets.SAVE));
         button(104, 6, 82, "resources", () -> { if (commitEdits()) f_96541_.m_91152_(new PuppetResourceScreen(this, clip, bone)); });
         button(190, 6, 40, "undo", () -> history(false));
         button(234, 6, 40, "redo", () -> history(true));
@@ -192,13 +193,13 @@ public final class PuppetWorkbench extends Screen {
                         clip.events(), clip.markers(), clip.projectileAnchor(), clip.minAttackGap(), clip.maxAttackGap()));
         });
         m_142416_(name);
-        button(440, 6, 135, enabled ? "backend_skeleton" : "backend_native", () -> send(1, !enabled));
+        button(440, 6, 135, enabled ? "backend_skeleton" : "backend_native", () -> send(PuppetPackets.SAVE, !enabled));
         button(585, 6, 100, "safe_preview", this::preview);
         button(689, 6, 46, "preview_pause", () -> clock.playing = false);
         button(739, 6, 58, "preview_stop", () -> { clock.stop(); scrub(0); });
         button(f_96543_ - 170, 6, 162, "world_test", () -> {
             if (!commitEdits()) return;
-            f_96541_.m_91152_(new ConfirmScreen(yes -> { f_96541_.m_91152_(this); if (yes) { worldTesting = true; send(2); m_232761_(); } },
+            f_96541_.m_91152_(new ConfirmScreen(yes -> { f_96541_.m_91152_(this); if (yes) { worldTesting = true; send(PuppetPackets.PLAY); m_232761_(); } },
                     tr("world_test"), tr("world_test_detail")));
         });
         search = new EditBox(f_96547_, 8, 64, left - 40, 18, tr("bone_search"));
@@ -258,7 +259,7 @@ public final class PuppetWorkbench extends Screen {
             if (s == 0 || s == 2) { for (int base : new int[]{0, 3, 13, 6}) { int cell = (f_96543_ - right - 24) / 3;
                 for (int axis = 0; axis < 3; axis++) addField(base + axis, right + 12 + axis * cell + 10, y + 12, cell - 14);
                 y += 36; }
-                button(right + 8, y, f_96543_ - right - 16, "reset_pose_only", () -> reset(0x1ffff));
+                button(right + 8, y, f_96543_ - right - 16, "reset_pose_only", () -> reset(PuppetAnimation.ALL_CHANNELS));
                 y += 24;
             } else if (s == 1) { for (int channel : deformationChannels(bone)) { addField(channel, right + 136, y, f_96543_ - right - 144); y += 24; }
                 button(right + 8, y, f_96543_ - right - 16, "reset_deformation", () -> { int m = 0; for (int c : deformationChannels(bone)) m |= 1 << c; reset(m); });
@@ -308,7 +309,7 @@ public final class PuppetWorkbench extends Screen {
         literalButton(toolLeft + (int)(468*toolScale), timeline + 30, (int)(22*toolScale), "+", () -> pixelsPerTick = Math.min(160, pixelsPerTick * 1.25));
         button(8, timeline + 54, left - 16, autoKey ? "auto_on" : "auto_off", () -> { if (commitFields()) { autoKey = !autoKey; m_232761_(); } });
         int toolWidth = (right - left - 24) / 5;
-        button(toolLeft, timeline + 54, toolWidth, "record_key", () -> record(recordFullPose ? 0x1ffff : 1 << activeChannel));
+        button(toolLeft, timeline + 54, toolWidth, "record_key", () -> record(recordFullPose ? PuppetAnimation.ALL_CHANNELS : 1 << activeChannel));
         m_142416_(CycleButton.m_168894_((Boolean value) -> tr(value ? "key_pose" : "key_channel")).m_168961_(false, true)
                 .m_168948_(recordFullPose).m_168929_().m_168936_(toolLeft + toolWidth + 4, timeline + 54, toolWidth, 18, tr("record_scope"), (button, value) -> recordFullPose = value));
         button(toolLeft + 2 * (toolWidth + 4), timeline + 54, toolWidth, "delete_key", this::deleteKeys);
@@ -317,10 +318,10 @@ public final class PuppetWorkbench extends Screen {
                     true, ExecutionPolicy.LOOP, "", "ECMAScript", List.of("function timeline(event) {\n    // event.npc, event.tick, event.loopIndex\n}\n"));
             change(clip.event(script)); selectedEvent = script.id(); selectedKeys.clear(); selected = false; editScript(); });
         button(toolLeft + 4 * (toolWidth + 4), timeline + 54, toolWidth, "edit_transition", this::editCurve);
-        if (worldTesting) { button(8, 34, 106, "world_pause", () -> send(3));
-            button(118, 34, 106, "world_stop", () -> { send(4); worldTesting = false; m_232761_(); }); }
+        if (worldTesting) { button(8, 34, 106, "world_pause", () -> send(PuppetPackets.PAUSE));
+            button(118, 34, 106, "world_stop", () -> { send(PuppetPackets.STOP); worldTesting = false; m_232761_(); }); }
         button(right + 8, f_96544_ - 78, f_96543_ - right - 16, "history", () -> { historyMenu = true; historyScroll = 0; menuX = right + 8; menuY = f_96544_ - 262; });
-        if (!loaded) send(0);
+        if (!loaded) send(PuppetPackets.READ);
     }
 
     private static String number(double value) {
@@ -330,10 +331,10 @@ public final class PuppetWorkbench extends Screen {
         EditBox field = new EditBox(f_96547_, x, y, w, 18, tr(CHANNELS[channel])) {
             @Override public boolean m_6375_(double mx, double my, int button) { boolean hit = super.m_6375_(mx, my, button); if (hit) activeChannel = channel; return hit; }
             @Override public boolean m_7933_(int key, int scan, int modifiers) {
-                if (key == 257 || key == 335) { if (commitField(this, channel)) m_7522_(null); return true; }
-                if (key == 256) { if (liveField == this) { liveField = null; history(false); } else m_94144_(fieldNumber(channel)); m_93692_(false);
+                if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) { if (commitField(this, channel)) m_7522_(null); return true; }
+                if (key == GLFW.GLFW_KEY_ESCAPE) { if (liveField == this) { liveField = null; history(false); } else m_94144_(fieldNumber(channel)); m_93692_(false);
                     status = "ready"; return true; }
-                if (key == 258) { if (!commitField(this, channel)) return true;
+                if (key == GLFW.GLFW_KEY_TAB) { if (!commitField(this, channel)) return true;
                     int index = fields.indexOf(this), next = Math.floorMod(index + (Screen.m_96638_() ? -1 : 1), fields.size());
                     m_93692_(false); m_7522_(fields.get(next)); fields.get(next).m_93692_(true);
                     activeChannel = fieldChannels.get(next); return true; }
@@ -361,7 +362,7 @@ public final class PuppetWorkbench extends Screen {
     private EditBox timeField(int x, int y, int w, String value, boolean duration) {
         EditBox input = new EditBox(f_96547_, x, y, w, 18, tr(duration ? "duration_input" : "time_input")) {
             @Override public boolean m_7933_(int key, int scan, int modifiers) {
-                if (key != 257 && key != 335) return super.m_7933_(key, scan, modifiers);
+                if (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_KP_ENTER) return super.m_7933_(key, scan, modifiers);
                 if (commitTime(this, duration)) m_7522_(null);
                 return true;
             }
@@ -480,11 +481,11 @@ public final class PuppetWorkbench extends Screen {
 
     private void fitView() { yaw = 18; pitch = -8; zoom = 1; focusX = focusY = 0; viewTarget.set(0, npc.m_20206_() / 2f, 0); }
 
-    private int previewSize() { double base = Math.min((right - left - 40) / 2.0, (timeline - 174) / (float) Math.max(2, npc.m_20206_()));
+    private int previewSize() { double base = Math.min((right - left - 40) / 2.0, (timeline - 174) / Math.max(2, npc.m_20206_()));
         return Math.max(12, (int) (base * zoom)); }
 
-    private void focusSelection() { if (shoulder == null || viewSelection == null) return; setViewTarget(viewSelection);
-        focusX += (left + right) / 2f - shoulder[0]; focusY += (88 + timeline - 28) / 2f - shoulder[1]; }
+    private void focusSelection() { if (pivot == null || viewSelection == null) return; setViewTarget(viewSelection);
+        focusX += (left + right) / 2f - pivot[0]; focusY += (88 + timeline - 28) / 2f - pivot[1]; }
 
     private void mirrorTracks() { if (!commitEdits()) return;
         Clip next = clip; for (SkeletonDefinition source : selection) {
@@ -721,14 +722,14 @@ public final class PuppetWorkbench extends Screen {
             for (int c = 0; c < 17; c++) if (item.key.has(c)) selectedKeys.add(new KeyRef(item.bone, item.key.tick(), c)); }
         change(next); scrub(tick); }
 
-    private void send(int operation) { send(operation, operation == 1); }
-    private void send(int operation, boolean activate) { if (operation != 0 && !loaded) return; if ((operation == 1 || operation == 2) && !commitEdits()) return;
-        if (operation == 1) { enabled = activate; dirty = true; }
+    private void send(int operation) { send(operation, operation == PuppetPackets.SAVE); }
+    private void send(int operation, boolean activate) { if (operation != PuppetPackets.READ && !loaded) return; if ((operation == PuppetPackets.SAVE || operation == PuppetPackets.PLAY) && !commitEdits()) return;
+        if (operation == PuppetPackets.SAVE) { enabled = activate; dirty = true; }
         PuppetState draft = new PuppetState(); draft.enabled = enabled; draft.clip = editSlot == null ? clip : baseClip;
         draft.revision = revision; draft.behaviors.bindings.putAll(bindings);
         PacketDistributor.sendToServer(new PuppetPackets.Edit(npc.m_19879_(), operation, revision, PuppetNbt.write(draft)));
-        status = operation == 1 ? "saving" : "loading";
-        if (operation == 1) m_232761_(); }
+        status = operation == PuppetPackets.SAVE ? "saving" : "loading";
+        if (operation == PuppetPackets.SAVE) m_232761_(); }
 
     public void receive(PuppetPackets.Snapshot packet) {
         if (!packet.error().isEmpty()) { status = packet.error(); return; }
@@ -753,7 +754,7 @@ public final class PuppetWorkbench extends Screen {
         clock.time = tick; clock.stopped = false; pose = clip.evaluate(bone.id, tick); poseEdited = false; refreshFields(); }
 
     @Override public void m_88315_(GuiGraphics g, int mx, int my, float partial) {
-        int mouseX = mx, mouseY = my; g.m_286007_(() -> renderWorkspace(g, mouseX, mouseY, partial)); }
+        g.m_286007_(() -> renderWorkspace(g, mx, my, partial)); }
     private void renderWorkspace(GuiGraphics g, int mx, int my, float partial) {
         mx = (int) (mx / uiScale); my = (int) (my / uiScale);
         g.m_280168_().m_85836_(); g.m_280168_().m_85841_(uiScale, uiScale, 1);
@@ -792,7 +793,7 @@ public final class PuppetWorkbench extends Screen {
         for (int x = left + 8; x < right; x += 24) line(g, new float[]{(left + right) / 2f, floor - 42}, new float[]{x, floor}, 0xff303f48);
         for (int y = floor - 36; y <= floor; y += 12) g.m_280509_(left + 8, y, right - 8, y + 1, 0xff303f48);
         quads.clear(); quadBones.clear(); quadTextures.clear(); rings.clear(); axisHandles.clear();
-        axisSteps.clear(); shoulder = null; hinge = null; sideHinge = null; viewSelection = null;
+        axisSteps.clear(); pivot = null; hinge = null; sideHinge = null; viewSelection = null;
         if (PuppetPackets.supported(npc)) { PuppetClient.preview = npc; PuppetClient.previewPose = pose; PuppetClient.viewport = this;
             double time = clock.playing ? clock.sampleTime(partial, clip) : tick;
             PuppetClient.previewSkeleton = new SkeletonPose(node -> drafts.getOrDefault(node, (clock.stopped && !poseEdited)
@@ -820,7 +821,7 @@ public final class PuppetWorkbench extends Screen {
         int hovered = selected ? hitGizmo(mx, my) : -1;
         if (selected && !cameraMode) { for (int axis = 0; axis < rings.size(); axis++) { List<float[]> ring = rings.get(axis);
                 int color = dragAxis == mode * 3 + axis || dragAxis < 0 && hovered == mode * 3 + axis ? TEXT : AXES[axis];
-                for (int i = 1; i < ring.size(); i++) { float[] a = ring.get(i - 1), b = ring.get(i); boolean front = mode != 0 || (a[2] + b[2]) / 2f <= shoulder[2];
+                for (int i = 1; i < ring.size(); i++) { float[] a = ring.get(i - 1), b = ring.get(i); boolean front = mode != 0 || (a[2] + b[2]) / 2f <= pivot[2];
                     if (front || i % 2 == 0) line(g, a, b, front ? color : (color & 0xffffff) | 0x55000000, front ? 2 : 1); }
                 float[] label = axisHandles.get(axis); g.m_280509_((int) label[0] - 7, (int) label[1] - 7, (int) label[0] + 8, (int) label[1] + 8, 0xff18232a);
                 g.m_280637_((int) label[0] - 7, (int) label[1] - 7, 15, 15, color); g.m_280137_(f_96547_, String.valueOf((char)('X' + axis)), (int) label[0], (int) label[1] - 4, color);
@@ -940,12 +941,12 @@ public final class PuppetWorkbench extends Screen {
             @Override public void m_5752_() { super.m_5752_(); if (++index == 4) { projectQuad(node, quad.clone()); index = 0; } } };
     }
     public void projectAttachmentControls(SkeletonDefinition node, Matrix4f matrix) { if (bone != node) return;
-        shoulder = project(matrix.transformPosition(new Vector3f())); rings.clear(); axisHandles.clear(); axisSteps.clear();
+        pivot = project(matrix.transformPosition(new Vector3f())); rings.clear(); axisHandles.clear(); axisSteps.clear();
         projectRings(matrix, new Vector3f()); }
 
     public void projectSkeleton(PoseStack.Pose base, SkeletonPose rig) { if (!rings.isEmpty()) return;
         Matrix4f matrix = new Matrix4f(base.m_252922_()).scale(1 / 16f).mul(rig.matrix(bone)).scale(16);
-        shoulder = project(matrix.transformPosition(new Vector3f()));
+        pivot = project(matrix.transformPosition(new Vector3f()));
         projectRings(matrix, new Vector3f());
         if (mode == 0 && deformationChannels(bone).length > 0) { SkeletonDefinition owner = bone.bendable ? bone
                 : bone == SkeletonDefinition.WAIST_SIDE ? SkeletonDefinition.TORSO : parent(bone);
@@ -961,13 +962,13 @@ public final class PuppetWorkbench extends Screen {
         if (mode == 2) frame.scale(pose.sx() == 0 ? 1 : 1 / pose.sx(), pose.sy() == 0 ? 1 : 1 / pose.sy(), pose.sz() == 0 ? 1 : 1 / pose.sz())
                 .rotateX(-SkeletonPose.rad(pose.x())).rotateY(-SkeletonPose.rad(pose.y())).rotateZ(-SkeletonPose.rad(pose.z()));
         for (int axis = 0; axis < 3; axis++) { float[] end = project(frame.transformDirection(new Vector3f(axis == 0 ? 1 / 16f : 0,
-                axis == 1 ? 1 / 16f : 0, axis == 2 ? 1 / 16f : 0)).add(origin)); axisSteps.add(new float[]{end[0] - shoulder[0], end[1] - shoulder[1]}); }
+                axis == 1 ? 1 / 16f : 0, axis == 2 ? 1 / 16f : 0)).add(origin)); axisSteps.add(new float[]{end[0] - pivot[0], end[1] - pivot[1]}); }
         frame.normalize3x3();
         float longest = 0; for (int axis = 0; axis < 3; axis++) { float[] end = project(frame.transformDirection(new Vector3f(axis == 0 ? 1 : 0,
-                axis == 1 ? 1 : 0, axis == 2 ? 1 : 0)).add(origin)); longest = Math.max(longest, (float) Math.hypot(end[0] - shoulder[0], end[1] - shoulder[1])); }
+                axis == 1 ? 1 : 0, axis == 2 ? 1 : 0)).add(origin)); longest = Math.max(longest, (float) Math.hypot(end[0] - pivot[0], end[1] - pivot[1])); }
         float radius = 44 / Math.max(.001f, longest);
         for (int axis = 0; axis < 3; axis++) { List<float[]> ring = new ArrayList<>();
-            if (mode != 0) { ring.add(shoulder.clone()); ring.add(project(frame.transformDirection(new Vector3f(axis == 0 ? radius : 0,
+            if (mode != 0) { ring.add(pivot.clone()); ring.add(project(frame.transformDirection(new Vector3f(axis == 0 ? radius : 0,
                 axis == 1 ? radius : 0, axis == 2 ? radius : 0)).add(origin))); rings.add(ring); axisHandles.add(ring.get(1)); continue; }
             Matrix4f rotationFrame = new Matrix4f(frame);
             if (axis >= 1) rotationFrame.rotateX(-SkeletonPose.rad(pose.x()));
@@ -975,7 +976,7 @@ public final class PuppetWorkbench extends Screen {
             for (int i = 0; i <= 48; i++) { float a = (float) (i * Math.PI * 2 / 48); float u = (float) Math.cos(a) * radius, v = (float) Math.sin(a) * radius;
                 Vector3f point = new Vector3f(axis == 0 ? 0 : u, axis == 1 ? 0 : axis == 0 ? u : v, axis == 2 ? 0 : v);
                 ring.add(project(rotationFrame.transformDirection(point).add(origin))); }
-            rings.add(ring); int label = axis == 0 ? 0 : axis == 1 ? 24 : 6; if (ring.get(label)[2] > shoulder[2]) label = (label + 24) % 48;
+            rings.add(ring); int label = axis == 0 ? 0 : axis == 1 ? 24 : 6; if (ring.get(label)[2] > pivot[2]) label = (label + 24) % 48;
             axisHandles.add(ring.get(label)); }
     }
     private int hitGizmo(double x, double y) { if (cameraMode || !selected || clock.playing || locked(bone) || event() != null || x <= left || x >= right || y <= 88 || y >= timeline - 28) return -1;
@@ -984,7 +985,7 @@ public final class PuppetWorkbench extends Screen {
         if (hinge != null) { double r = Math.hypot(x - hinge[0], y - hinge[1]); if (r >= 6 && r <= 16) return 9; }
         double best = 10; int channel = -1;
         for (int axis = 0; axis < rings.size(); axis++) for (int n = 1; n < rings.get(axis).size(); n++) {
-            float[] a = rings.get(axis).get(n - 1), b = rings.get(axis).get(n); if (mode == 0 && (a[2] + b[2]) / 2f > shoulder[2]) continue;
+            float[] a = rings.get(axis).get(n - 1), b = rings.get(axis).get(n); if (mode == 0 && (a[2] + b[2]) / 2f > pivot[2]) continue;
             double dx = b[0] - a[0], dy = b[1] - a[1], length = dx * dx + dy * dy;
             if (length < .001 || mode != 0 && length < 100) continue;
             double t = Math.max(0, Math.min(1, ((x - a[0]) * dx + (y - a[1]) * dy) / length));
@@ -1001,13 +1002,13 @@ public final class PuppetWorkbench extends Screen {
         activeChannel = channel; dragAxis = channel; dragPose = pose; dragDelta = 0; dragChanged = false; dragSign = 1; dragV = null; clickBone = null; transformX = x; transformY = y; dragCenter = center == null ? null : center.clone();
         if (center != null) { dragU = new float[]{1, 0}; dragV = new float[]{0, 1}; }
         else { List<float[]> ring = rings.get(channel % 3);
-            if (mode == 0) { dragCenter = shoulder.clone(); dragSign = channel == 1 ? -1 : 1;
+            if (mode == 0) { dragCenter = pivot.clone(); dragSign = channel == 1 ? -1 : 1;
                 float[] u = ring.get(0), v = ring.get(12);
-                dragU = new float[]{u[0] - shoulder[0], u[1] - shoulder[1]};
-                dragV = new float[]{v[0] - shoulder[0], v[1] - shoulder[1]};
+                dragU = new float[]{u[0] - pivot[0], u[1] - pivot[1]};
+                dragV = new float[]{v[0] - pivot[0], v[1] - pivot[1]};
                 double det = dragU[0] * dragV[1] - dragU[1] * dragV[0];
                 if (Math.abs(det) <= .12 * Math.hypot(dragU[0], dragU[1]) * Math.hypot(dragV[0], dragV[1])) { double best = Double.POSITIVE_INFINITY;
-                    float[] tangent = null; for (int n = 1; n < ring.size(); n++) { float[] a = ring.get(n - 1), b = ring.get(n); if ((a[2] + b[2]) / 2f > shoulder[2]) continue;
+                    float[] tangent = null; for (int n = 1; n < ring.size(); n++) { float[] a = ring.get(n - 1), b = ring.get(n); if ((a[2] + b[2]) / 2f > pivot[2]) continue;
                         double dx = b[0] - a[0], dy = b[1] - a[1], length = dx * dx + dy * dy; if (length < .001) continue;
                         double t = Math.max(0, Math.min(1, ((x - a[0]) * dx + (y - a[1]) * dy) / length));
                         double distance = Math.hypot(x - a[0] - t * dx, y - a[1] - t * dy);
@@ -1256,26 +1257,26 @@ public final class PuppetWorkbench extends Screen {
     @Override public void m_94757_(double x, double y) { super.m_94757_(x / uiScale, y / uiScale); }
 
     @Override public boolean m_7933_(int key, int scan, int modifiers) {
-        if (key == 256 && dragButton >= 0) {
+        if (key == GLFW.GLFW_KEY_ESCAPE && dragButton >= 0) {
             if (dragAxis >= 0 && dragChanged) history(false);
             finishDrag(); return true; }
         if (dragButton >= 0) return true;
-        if (key == 256 && (historyMenu || eventMenu || keyMenu)) { keyMenu = eventMenu = historyMenu = false; return true; }
+        if (key == GLFW.GLFW_KEY_ESCAPE && (historyMenu || eventMenu || keyMenu)) { keyMenu = eventMenu = historyMenu = false; return true; }
         if (m_7222_() instanceof EditBox field && field.m_93696_()) return field.m_7933_(key, scan, modifiers);
-        int command = Util.m_137581_() == Util.OS.OSX ? 8 : 2;
-        if ((modifiers & command) != 0) { if (key == 90) { history((modifiers & 1) != 0); return true; }
-            if (key == 89) { history(true); return true; }
-            if (key == 67) { if (event() != null) copiedEvent = event(); else { copiedEvent = null; copyKeys(); } return true; }
-            if (key == 86) { if (copiedEvent != null) { PuppetAnimation.ScriptEvent e = copiedEvent;
+        int command = Util.m_137581_() == Util.OS.OSX ? GLFW.GLFW_MOD_SUPER : GLFW.GLFW_MOD_CONTROL;
+        if ((modifiers & command) != 0) { if (key == GLFW.GLFW_KEY_Z) { history((modifiers & GLFW.GLFW_MOD_SHIFT) != 0); return true; }
+            if (key == GLFW.GLFW_KEY_Y) { history(true); return true; }
+            if (key == GLFW.GLFW_KEY_C) { if (event() != null) copiedEvent = event(); else { copiedEvent = null; copyKeys(); } return true; }
+            if (key == GLFW.GLFW_KEY_V) { if (copiedEvent != null) { PuppetAnimation.ScriptEvent e = copiedEvent;
                     PuppetAnimation.ScriptEvent copy = new PuppetAnimation.ScriptEvent(UUID.randomUUID(), (int) Math.round(tick), e.enabled(), e.policy(), e.label(), e.language(), e.scripts());
                     change(clip.event(copy)); selectedEvent = copy.id(); m_232761_(); } else pasteKeys(); return true; }
-            if (key == 65) { selectedKeys.clear(); for (Track row : tracks()) selectedKeys.addAll(rowKeys(row)); focusKeySelection(); m_232761_(); return true; }
-            if (key == 83) { send(1); return true; } }
-        if (key == 261 || key == 259) { if (event() != null) deleteEvent(); else deleteKeys(); return true; }
-        if (key == 263 || key == 262) { scrub(tick + (key == 263 ? -1 : 1)); return true; }
-        if (key == 32) { if (clock.playing) clock.playing = false; else preview(); return true; }
-        if (key == 70) { focusSelection(); return true; }
-        if (key == 268) { fitView(); return true; }
+            if (key == GLFW.GLFW_KEY_A) { selectedKeys.clear(); for (Track row : tracks()) selectedKeys.addAll(rowKeys(row)); focusKeySelection(); m_232761_(); return true; }
+            if (key == GLFW.GLFW_KEY_S) { send(PuppetPackets.SAVE); return true; } }
+        if (key == GLFW.GLFW_KEY_DELETE || key == GLFW.GLFW_KEY_BACKSPACE) { if (event() != null) deleteEvent(); else deleteKeys(); return true; }
+        if (key == GLFW.GLFW_KEY_LEFT || key == GLFW.GLFW_KEY_RIGHT) { scrub(tick + (key == GLFW.GLFW_KEY_LEFT ? -1 : 1)); return true; }
+        if (key == GLFW.GLFW_KEY_SPACE) { if (clock.playing) clock.playing = false; else preview(); return true; }
+        if (key == GLFW.GLFW_KEY_F) { focusSelection(); return true; }
+        if (key == GLFW.GLFW_KEY_HOME) { fitView(); return true; }
         return super.m_7933_(key, scan, modifiers);
     }
     @Override public boolean m_7043_() { return false; }
