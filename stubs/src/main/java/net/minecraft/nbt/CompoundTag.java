@@ -125,7 +125,7 @@ public class CompoundTag implements Tag {
 
     public byte getTagType(String key) {
         Tag tag = tags.get(key);
-        return tag == null ? 0 : tag.getId();
+        return tag == null ? TAG_END : tag.getId();
     }
 
     public boolean contains(String key) {

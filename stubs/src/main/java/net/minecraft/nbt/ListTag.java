@@ -54,13 +54,13 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public Tag remove(int index) {
         Tag old = list.remove(index);
         if (list.isEmpty()) {
-            type = 0;
+            type = TAG_END;
         }
         return old;
     }
 
     private boolean accepts(Tag tag, int replacing) {
-        return tag.getId() != 0 && (list.size() <= replacing || type == tag.getId());
+        return tag.getId() != TAG_END && (list.size() <= replacing || type == tag.getId());
     }
 
     public CompoundTag getCompound(int index) {

@@ -16,7 +16,7 @@ public class NbtIo {
 
     public static Tag readAnyTag(DataInput in) throws IOException {
         byte type = in.readByte();
-        return type == 0 ? null : readPayload(type, in, 0);
+        return type == Tag.TAG_END ? null : readPayload(type, in, 0);
     }
 
     private static void writePayload(Tag tag, DataOutput out) throws IOException {
@@ -27,7 +27,7 @@ public class NbtIo {
                 out.writeUTF(key);
                 writePayload(value, out);
             }
-            out.writeByte(0);
+            out.writeByte(Tag.TAG_END);
         } else if (tag instanceof ListTag list) {
             out.writeByte(list.getElementType());
             out.writeInt(list.size());
@@ -89,7 +89,7 @@ public class NbtIo {
                 return list;
             case Tag.TAG_COMPOUND:
                 CompoundTag compound = new CompoundTag();
-                for (byte t = in.readByte(); t != 0; t = in.readByte()) {
+                for (byte t = in.readByte(); t != Tag.TAG_END; t = in.readByte()) {
                     String key = in.readUTF();
                     compound.put(key, readPayload(t, in, depth + 1));
                 }

@@ -163,7 +163,7 @@ public class FriendlyByteBuf {
     /** Binary NBT (NbtIo); a null tag is the single byte 0. */
     public FriendlyByteBuf writeNbt(Tag tag) {
         if (tag == null) {
-            return writeByte(0);
+            return writeByte(Tag.TAG_END);
         }
         try {
             NbtIo.writeAnyTag(tag, new DataOutputStream(new OutputStream() {

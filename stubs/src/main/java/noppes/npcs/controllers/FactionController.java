@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 import noppes.npcs.CustomNpcs;
 import noppes.npcs.controllers.data.Faction;
@@ -24,7 +25,7 @@ public class FactionController {
             factions.put(2, new Faction(2, "Aggressive", 0xDD0000, 0));
             return;
         }
-        ListTag list = compound.getList("NPCFactions", 10);
+        ListTag list = compound.getList("NPCFactions", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             Faction faction = new Faction();
             faction.readNBT(list.getCompound(i));

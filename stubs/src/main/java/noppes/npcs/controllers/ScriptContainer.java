@@ -11,6 +11,7 @@ import javax.script.ScriptEngine;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 import noppes.npcs.entity.data.DataScript;
 
@@ -51,7 +52,7 @@ public class ScriptContainer {
     public void load(CompoundTag compound) {
         script = compound.getString("Script");
         scripts.clear();
-        compound.getList("ScriptList", 8).forEach(name -> scripts.add(name.getAsString()));
+        compound.getList("ScriptList", Tag.TAG_STRING).forEach(name -> scripts.add(name.getAsString()));
     }
 
     public CompoundTag save(CompoundTag compound) {

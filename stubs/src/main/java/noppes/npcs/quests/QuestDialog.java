@@ -5,6 +5,7 @@ import java.util.TreeMap;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /** Stand-in for noppes.npcs.quests.QuestDialog: only what quabetia calls. */
 public class QuestDialog extends QuestInterface {
@@ -14,7 +15,7 @@ public class QuestDialog extends QuestInterface {
     @Override
     public void readEntityFromNBT(CompoundTag compound) {
         dialogs.clear();
-        compound.getList("QuestDialogs", 10).forEach(t -> dialogs.put(((CompoundTag) t).getInt("Slot"), ((CompoundTag) t).getInt("Integer")));
+        compound.getList("QuestDialogs", Tag.TAG_COMPOUND).forEach(t -> dialogs.put(((CompoundTag) t).getInt("Slot"), ((CompoundTag) t).getInt("Integer")));
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class MixinAgent {
         MixinEnvironment.getDefaultEnvironment().setSide(Side.CLIENT);
         Mixins.addConfiguration(config);
         MixinService.phaseConsumer.accept(Phase.DEFAULT);
-        transformer = (IMixinTransformer) MixinService.transformerFactory.createTransformer();
+        transformer = MixinService.transformerFactory.createTransformer();
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,

@@ -115,8 +115,8 @@ public class Main {
                 case "attack" -> attack(integer(a, 0), integer(a, 1));
                 case "shoot" -> shoot(integer(a, 0));
                 case "move" -> move(integer(a, 0), number(a, 1), number(a, 2), number(a, 3));
-                case "nbt" -> out.println(server(integer(a, 0)).saveWithoutId(new CompoundTag()));
-                case "reload" -> out.println("reloaded " + describe(game.reload(server(integer(a, 0)))));
+                case "nbt" -> out.println(serverEntity(integer(a, 0)).saveWithoutId(new CompoundTag()));
+                case "reload" -> out.println("reloaded " + describe(game.reload(serverEntity(integer(a, 0)))));
                 case "data" -> data(integer(a, 0), rest.strip().substring(a[0].length()).strip());
                 case "overlay" -> overlay(rest);
                 case "size" -> size(integer(a, 0), integer(a, 1));
@@ -359,9 +359,9 @@ public class Main {
     }
 
     private void hurt(int attackerId, int targetId, float amount) {
-        if (!(server(attackerId) instanceof LivingEntity attacker))
+        if (!(serverEntity(attackerId) instanceof LivingEntity attacker))
             throw new CommandError("entity " + attackerId + " is not living");
-        Entity target = server(targetId);
+        Entity target = serverEntity(targetId);
         var sources = game.serverLevel.damageSources();
         var source = attacker instanceof Player p ? sources.playerAttack(p) : sources.mobAttack(attacker);
         boolean hurt = target.hurt(source, amount);
@@ -371,8 +371,8 @@ public class Main {
     }
 
     private void attack(int npcId, int targetId) {
-        if (!(server(npcId) instanceof Mob npc)) throw new CommandError("entity " + npcId + " is not a mob");
-        Entity target = server(targetId);
+        if (!(serverEntity(npcId) instanceof Mob npc)) throw new CommandError("entity " + npcId + " is not a mob");
+        Entity target = serverEntity(targetId);
         if (target instanceof LivingEntity living) npc.setTarget(living);
         boolean hit = npc.doHurtTarget(target);
         game.sync();
@@ -380,7 +380,7 @@ public class Main {
     }
 
     private void shoot(int npcId) {
-        if (!(server(npcId) instanceof EntityNPCInterface npc))
+        if (!(serverEntity(npcId) instanceof EntityNPCInterface npc))
             throw new CommandError("entity " + npcId + " is not a custom NPC");
         LivingEntity target = npc.getTarget();
         Vec3 at = target != null ? new Vec3(target.getX(), target.getY() + target.getBbHeight() / 2, target.getZ())
@@ -391,13 +391,13 @@ public class Main {
     }
 
     private void move(int id, double dx, double dy, double dz) {
-        Entity entity = server(id);
+        Entity entity = serverEntity(id);
         game.move(entity, dx, dy, dz);
         out.println("moving " + id + " by " + dx + " " + dy + " " + dz);
     }
 
     private void data(int id, String snbt) {
-        Entity entity = server(id);
+        Entity entity = serverEntity(id);
         if (entity instanceof Player) throw new CommandError("unable to modify player data");
         CompoundTag change;
         try {
@@ -428,7 +428,7 @@ public class Main {
         out.println("window " + width + "x" + height);
     }
 
-    private Entity server(int id) {
+    private Entity serverEntity(int id) {
         Entity entity = game.serverLevel.getEntity(id);
         if (entity == null) throw new CommandError("no entity " + id);
         return entity;

@@ -15,7 +15,7 @@ public abstract class LivingEntity extends Entity {
     // body/head yaw under both names (f_20884_/f_20886_: last tick's); renderers read the SRG names, which the mod
     // writes; setters write both, and a tick carries a name written alone into the other (Mojang name first)
     public float yBodyRot, yHeadRot, f_20883_, f_20884_, f_20885_, f_20886_;
-    private float namedBodyRot, namedHeadRot;
+    private float syncedBodyRot, syncedHeadRot;
     public int deathTime;
     private float health = 20F;
     private final ItemStack[] equipment = new ItemStack[EquipmentSlot.values().length];
@@ -45,15 +45,15 @@ public abstract class LivingEntity extends Entity {
     public HumanoidArm m_5737_() { return getMainArm(); }
 
     @Override public float getYHeadRot() { return f_20885_; }
-    @Override public void setYHeadRot(float rot) { yHeadRot = f_20885_ = namedHeadRot = rot; }
-    @Override public void setYBodyRot(float rot) { yBodyRot = f_20883_ = namedBodyRot = rot; }
+    @Override public void setYHeadRot(float rot) { yHeadRot = f_20885_ = syncedHeadRot = rot; }
+    @Override public void setYBodyRot(float rot) { yBodyRot = f_20883_ = syncedBodyRot = rot; }
 
     // removed 20 ticks after dying (server)
     @Override
     public void tick() {
         super.tick();
-        setYBodyRot(yBodyRot != namedBodyRot ? yBodyRot : f_20883_);
-        setYHeadRot(yHeadRot != namedHeadRot ? yHeadRot : f_20885_);
+        setYBodyRot(yBodyRot != syncedBodyRot ? yBodyRot : f_20883_);
+        setYHeadRot(yHeadRot != syncedHeadRot ? yHeadRot : f_20885_);
         f_20884_ = f_20883_;
         f_20886_ = f_20885_;
         if (health <= 0 && ++deathTime >= 20 && !level().isClientSide) remove(RemovalReason.KILLED);

@@ -6,6 +6,7 @@ import java.util.TreeMap;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /** Stand-in for noppes.npcs.controllers.data.Dialog: only what quabetia calls. */
 public class Dialog {
@@ -27,7 +28,7 @@ public class Dialog {
         quest = compound.getInt("DialogQuest");
         sound = compound.getString("DialogSound");
         options.clear();
-        ListTag list = compound.getList("Options", 10);
+        ListTag list = compound.getList("Options", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             DialogOption option = new DialogOption();
             option.slot = list.getCompound(i).getInt("OptionSlot");

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.entity.EntityNPCInterface;
@@ -44,7 +45,7 @@ public class DataScript {
 
     public void readFromNBT(CompoundTag compound) {
         scripts.clear();
-        ListTag list = compound.getList("Scripts", 10);
+        ListTag list = compound.getList("Scripts", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             scripts.add(new ScriptContainer(this));
             scripts.get(i).load(list.getCompound(i));

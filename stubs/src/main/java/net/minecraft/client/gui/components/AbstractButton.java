@@ -6,6 +6,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Stand-in for net.minecraft.client.gui.components.AbstractButton: only what quabetia calls. */
 public abstract class AbstractButton extends AbstractWidget {
     private static final ResourceLocation BUTTON = ResourceLocation.withDefaultNamespace("widget/button");
@@ -26,7 +28,7 @@ public abstract class AbstractButton extends AbstractWidget {
 
     @Override
     public boolean m_7933_(int key, int scanCode, int modifiers) {
-        if (!isActive() || (key != 257 && key != 32 && key != 335)) return false;
+        if (!isActive() || (key != GLFW.GLFW_KEY_ENTER && key != GLFW.GLFW_KEY_SPACE && key != GLFW.GLFW_KEY_KP_ENTER)) return false;
         onPress();
         return true;
     }

@@ -10,6 +10,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Stand-in for net.minecraft.client.gui.components.EditBox: a one-line text field that really edits. */
 public class EditBox extends AbstractWidget {
     private static final ResourceLocation FIELD = ResourceLocation.withDefaultNamespace("widget/text_field");
@@ -151,18 +153,18 @@ public class EditBox extends AbstractWidget {
     public boolean m_7933_(int key, int scanCode, int modifiers) {
         if (!canConsumeInput()) return false;
         boolean shift = Screen.hasShiftDown();
-        if (key == 65 && Screen.hasControlDown() && !shift) {
+        if (key == GLFW.GLFW_KEY_A && Screen.hasControlDown() && !shift) {
             moveCursorTo(value.length(), false);
             highlightPos = 0;
             return true;
         }
         switch (key) {
-            case 259 -> deleteChars(-1);
-            case 261 -> deleteChars(1);
-            case 262 -> moveCursorTo(cursorPos + 1, shift);
-            case 263 -> moveCursorTo(cursorPos - 1, shift);
-            case 268 -> moveCursorTo(0, shift);
-            case 269 -> moveCursorTo(value.length(), shift);
+            case GLFW.GLFW_KEY_BACKSPACE -> deleteChars(-1);
+            case GLFW.GLFW_KEY_DELETE -> deleteChars(1);
+            case GLFW.GLFW_KEY_RIGHT -> moveCursorTo(cursorPos + 1, shift);
+            case GLFW.GLFW_KEY_LEFT -> moveCursorTo(cursorPos - 1, shift);
+            case GLFW.GLFW_KEY_HOME -> moveCursorTo(0, shift);
+            case GLFW.GLFW_KEY_END -> moveCursorTo(value.length(), shift);
             default -> {
                 return false;
             }

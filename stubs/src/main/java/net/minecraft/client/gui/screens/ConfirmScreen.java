@@ -8,6 +8,8 @@ import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Stand-in for net.minecraft.client.gui.screens.ConfirmScreen: a title, a message, Yes and No. */
 public class ConfirmScreen extends Screen {
     protected final Consumer<Boolean> callback;
@@ -41,7 +43,7 @@ public class ConfirmScreen extends Screen {
 
     @Override
     public boolean m_7933_(int key, int scanCode, int modifiers) {
-        if (key == 256) {
+        if (key == GLFW.GLFW_KEY_ESCAPE) {
             callback.accept(false);
             return true;
         }

@@ -11,6 +11,8 @@ import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Stand-in for net.minecraft.client.gui.screens.Screen: only what quabetia calls.
  * Methods screens override have the Mojang name calling the SRG name, which holds the base behaviour.
@@ -147,7 +149,7 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
 
     @Override
     public boolean m_7933_(int key, int scanCode, int modifiers) {
-        if (key == 256 && shouldCloseOnEsc()) {
+        if (key == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
@@ -181,7 +183,7 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
     }
 
     public static boolean hasControlDown() {
-        return (heldModifiers & 2) != 0;
+        return (heldModifiers & GLFW.GLFW_MOD_CONTROL) != 0;
     }
 
     public static boolean m_96637_() {
@@ -189,7 +191,7 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
     }
 
     public static boolean hasShiftDown() {
-        return (heldModifiers & 1) != 0;
+        return (heldModifiers & GLFW.GLFW_MOD_SHIFT) != 0;
     }
 
     public static boolean m_96638_() {
@@ -197,7 +199,7 @@ public class Screen extends AbstractContainerEventHandler implements Renderable 
     }
 
     public static boolean m_96639_() {
-        return (heldModifiers & 4) != 0;
+        return (heldModifiers & GLFW.GLFW_MOD_ALT) != 0;
     }
 
     /** Console-only: the GLFW modifier bits (shift 1, control 2, alt 4) held while the next input is handled. */

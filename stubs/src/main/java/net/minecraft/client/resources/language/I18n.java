@@ -4,7 +4,7 @@ import java.util.IllegalFormatException;
 
 import net.minecraft.locale.Language;
 
-/** Stand-in for net.minecraft.client.resources.language.I18n: translations from DATA's Language. */
+/** Stand-in for net.minecraft.client.resources.language.I18n: translations from Language.getInstance(). */
 public final class I18n {
     private I18n() {
     }

@@ -13,6 +13,8 @@ import noppes.npcs.controllers.ScriptContainer;
 import noppes.npcs.entity.data.DataScript;
 import noppes.npcs.shared.client.gui.components.GuiButtonNop;
 
+import org.lwjgl.glfw.GLFW;
+
 // The first script of the handler in a text area (made if there is none), done (66).
 /** Stand-in for noppes.npcs.client.gui.script.GuiScriptInterface: only what quabetia calls. */
 public class GuiScriptInterface extends GuiNPCInterface {
@@ -75,7 +77,7 @@ public class GuiScriptInterface extends GuiNPCInterface {
 
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
-        return area.active && key != 256 ? area.keyPressed(key, scan, modifiers) : super.keyPressed(key, scan, modifiers);
+        return area.active && key != GLFW.GLFW_KEY_ESCAPE ? area.keyPressed(key, scan, modifiers) : super.keyPressed(key, scan, modifiers);
     }
 
     @Override

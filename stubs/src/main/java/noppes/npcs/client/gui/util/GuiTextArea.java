@@ -8,6 +8,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 
+import org.lwjgl.glfw.GLFW;
+
 import top.cnpcplus.text.StyledText;
 
 /** Stand-in for noppes.npcs.client.gui.util.GuiTextArea: only what quabetia calls. */
@@ -140,13 +142,13 @@ public class GuiTextArea {
     }
 
     public boolean keyPressed(int key, int scan, int modifiers) {
-        if (key == 65 && (modifiers & 2) != 0) select(0, text.length(), text.length());
-        else if (key == 257) insert("\n");
-        else if (key == 259 || key == 261) {
-            if (start == end) select(Math.max(0, start - (key == 259 ? 1 : 0)), Math.min(text.length(), end + (key - 259) / 2), start);
+        if (key == GLFW.GLFW_KEY_A && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) select(0, text.length(), text.length());
+        else if (key == GLFW.GLFW_KEY_ENTER) insert("\n");
+        else if (key == GLFW.GLFW_KEY_BACKSPACE || key == GLFW.GLFW_KEY_DELETE) {
+            if (start == end) select(Math.max(0, start - (key == GLFW.GLFW_KEY_BACKSPACE ? 1 : 0)), Math.min(text.length(), end + (key - GLFW.GLFW_KEY_BACKSPACE) / 2), start);
             insert("");
-        } else if (key == 262 || key == 263) {
-            int position = Math.max(0, Math.min(text.length(), cursor + (key == 262 ? 1 : -1)));
+        } else if (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_LEFT) {
+            int position = Math.max(0, Math.min(text.length(), cursor + (key == GLFW.GLFW_KEY_RIGHT ? 1 : -1)));
             select(position, position, position);
         } else return false;
         return true;

@@ -40,7 +40,7 @@ public class ItemInHandLayer<T extends LivingEntity, M extends EntityModel<T> & 
                                      PoseStack stack, MultiBufferSource buffers, int light) {
         if (item.isEmpty()) return;
         stack.pushPose();
-        ((ArmedModel) getParentModel()).translateToHand(arm, stack);
+        getParentModel().translateToHand(arm, stack);
         stack.mulPose(new Quaternionf().rotationX((float) Math.toRadians(-90)).rotateY((float) Math.PI));
         boolean left = arm == HumanoidArm.LEFT;
         stack.translate((left ? -1 : 1) / 16.0F, 0.125F, -0.625F);

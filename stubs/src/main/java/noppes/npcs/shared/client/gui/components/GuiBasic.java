@@ -11,6 +11,8 @@ import net.minecraft.network.chat.Component;
 
 import noppes.npcs.shared.client.gui.listeners.IGuiInterface;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Stand-in for noppes.npcs.shared.client.gui.components.GuiBasic: only what quabetia calls. */
 public class GuiBasic extends Screen implements IGuiInterface {
     public GuiWrapper wrapper = new GuiWrapper();
@@ -156,7 +158,7 @@ public class GuiBasic extends Screen implements IGuiInterface {
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
         if (wrapper.subgui != null) return wrapper.subgui.keyPressed(key, scan, modifiers);
-        if (key != 256) return super.keyPressed(key, scan, modifiers);
+        if (key != GLFW.GLFW_KEY_ESCAPE) return super.keyPressed(key, scan, modifiers);
         if (closeOnEsc) onClose();
         return true;
     }
