@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -247,7 +248,7 @@ public final class StoryPackets {
                     .equals(StoryDraft.stable(p.expected)))
                     error = "quabetia.story.conflict";
                 else {
-                    ListTag options = p.data.getList("Options", 10);
+                    ListTag options = p.data.getList("Options", Tag.TAG_COMPOUND);
                     HashSet<Integer> slots = new HashSet<>();
                     for (int i = 0; i < options.size(); i++) {
                         int slot = options.getCompound(i).getInt("OptionSlot");

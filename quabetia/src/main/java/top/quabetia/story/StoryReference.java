@@ -2,6 +2,7 @@ package top.quabetia.story;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 import noppes.npcs.controllers.data.DialogOption;
 import noppes.npcs.quests.QuestDialog;
@@ -22,7 +23,7 @@ public record StoryReference(StoryGraph.Relation relation, int slot, boolean que
             }
             case JUMP -> {
                 checkSlot(6);
-                ListTag options = data.getList("Options", 10);
+                ListTag options = data.getList("Options", Tag.TAG_COMPOUND);
                 for (int i = 0; i < options.size(); i++)
                     if (options.getCompound(i).getInt("OptionSlot") == slot) {
                         CompoundTag option = options.getCompound(i).getCompound("Option");
@@ -33,7 +34,7 @@ public record StoryReference(StoryGraph.Relation relation, int slot, boolean que
             }
             case TARGET -> {
                 checkSlot(3);
-                ListTag targets = data.getList("QuestDialogs", 10);
+                ListTag targets = data.getList("QuestDialogs", Tag.TAG_COMPOUND);
                 for (int i = 0; i < targets.size(); i++)
                     if (targets.getCompound(i).getInt("Slot") == slot)
                         id = targets.getCompound(i).getInt("Integer");
@@ -58,7 +59,7 @@ public record StoryReference(StoryGraph.Relation relation, int slot, boolean que
             }
             case JUMP -> {
                 checkSlot(6);
-                ListTag options = data.getList("Options", 10);
+                ListTag options = data.getList("Options", Tag.TAG_COMPOUND);
                 CompoundTag entry = null;
                 for (int i = 0; i < options.size(); i++)
                     if (options.getCompound(i).getInt("OptionSlot") == slot) entry = options.getCompound(i);
@@ -75,7 +76,7 @@ public record StoryReference(StoryGraph.Relation relation, int slot, boolean que
             }
             case TARGET -> {
                 checkSlot(3);
-                ListTag targets = data.getList("QuestDialogs", 10);
+                ListTag targets = data.getList("QuestDialogs", Tag.TAG_COMPOUND);
                 for (int i = targets.size() - 1; i >= 0; i--)
                     if (targets.getCompound(i).getInt("Slot") == slot) targets.remove(i);
                 if (id >= 0 || id <= -1000) {

@@ -37,12 +37,12 @@ final class GraphInk {
 		float half = width / 2f;
 		float outer = half + pixel;
 		for (int i = 0; i < count - 1; i++) {
-			float x = points[i * 2], y = points[i * 2 + 1], nx = points[i * 2 + 2], ny = points[i * 2 + 3];
+			float x = points[i * 2], y = points[i * 2 + 1], endX = points[i * 2 + 2], endY = points[i * 2 + 3];
 			float startNx = normals[i][0], startNy = normals[i][1];
 			float endNx = normals[i + 1][0], endNy = normals[i + 1][1];
-			quad(b, pose, x + startNx * half, y + startNy * half, nx + endNx * half, ny + endNy * half, nx - endNx * half, ny - endNy * half, x - startNx * half, y - startNy * half, color, color);
-			quad(b, pose, x + startNx * outer, y + startNy * outer, nx + endNx * outer, ny + endNy * outer, nx + endNx * half, ny + endNy * half, x + startNx * half, y + startNy * half, color & 0x00FFFFFF, color);
-			quad(b, pose, x - startNx * half, y - startNy * half, nx - endNx * half, ny - endNy * half, nx - endNx * outer, ny - endNy * outer, x - startNx * outer, y - startNy * outer, color, color & 0x00FFFFFF);
+			quad(b, pose, x + startNx * half, y + startNy * half, endX + endNx * half, endY + endNy * half, endX - endNx * half, endY - endNy * half, x - startNx * half, y - startNy * half, color, color);
+			quad(b, pose, x + startNx * outer, y + startNy * outer, endX + endNx * outer, endY + endNy * outer, endX + endNx * half, endY + endNy * half, x + startNx * half, y + startNy * half, color & 0x00FFFFFF, color);
+			quad(b, pose, x - startNx * half, y - startNy * half, endX - endNx * half, endY - endNy * half, endX - endNx * outer, endY - endNy * outer, x - startNx * outer, y - startNy * outer, color, color & 0x00FFFFFF);
 		}
 		if (!closed) {
 			cap(b, pose, points[0], points[1], points[2], points[3], half, pixel, color);

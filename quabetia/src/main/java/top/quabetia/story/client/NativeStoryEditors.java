@@ -41,7 +41,7 @@ final class NativeStoryEditors {
 			owner.selectSlot(slot); setSubGui(new SubGuiNpcDialogOption(option));
 		}
 		@Override public void subGuiClosed(Screen subgui) {
-			if ((Object) subgui instanceof GuiQuestSelection selected && selected.selectedQuest != null) owner.forgetReference(new StoryReference(StoryGraph.Relation.HOOK, -1, true));
+			if (subgui instanceof GuiQuestSelection selected && selected.selectedQuest != null) owner.forgetReference(new StoryReference(StoryGraph.Relation.HOOK, -1, true));
 			super.subGuiClosed(subgui); owner.changed(); owner.refreshProperties();
 		}
 	}

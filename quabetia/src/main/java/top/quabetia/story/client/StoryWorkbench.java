@@ -27,6 +27,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -74,7 +75,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
     private StoryGraph graph = new StoryGraph(List.of());
     private StoryGraph.Key active, selected, dragging, graphFocus;
     private StoryGraph.Edge selectedEdge;
-    private int view = 0, treeScroll, inspectorScroll, tabOffset, localId = -1000, selectedSlot = -1, dialogCategory = -1, questCategory = -1;
+    private int view = 0, treeScroll, diagnosticsScroll, tabOffset, localId = -1000, selectedSlot = -1, dialogCategory = -1, questCategory = -1;
     private float scale = 1.0F, left, top, zoom = 1.0F, panX = 12.0F, panY = 16.0F;
     private StoryClip.Viewport nativeViewport = new StoryClip.Viewport(EX, EY, 1.0F);
     private boolean panning, sidebarQuest, folderSelected, nativeFocused, revealActiveTab = true;
@@ -155,7 +156,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
         Button newResource = button(buttons, 16, 118, 152, 20, tr(sidebarQuest ? "quabetia.story.create_quest_resource" : "quabetia.story.create_dialog_resource"), () -> create(sidebarQuest));
         newResource.active = !removing;
         newResource.setTooltip(Tooltip.create(Component.translatable(sidebarQuest ? "quabetia.story.create_quest_tip" : "quabetia.story.create_dialog_tip")));
-        Button newFolder = button(buttons, 16, 144, 152, 20, tr(sidebarQuest ? "quabetia.story.create_quest_folder" : "quabetia.story.create_dialog_folder"), () -> category(sidebarQuest));
+        Button newFolder = button(buttons, 16, 144, 152, 20, tr(sidebarQuest ? "quabetia.story.create_quest_folder" : "quabetia.story.create_dialog_folder"), () -> createCategory(sidebarQuest));
         newFolder.active = !removing;
         newFolder.setTooltip(Tooltip.create(Component.translatable(sidebarQuest ? "quabetia.story.create_quest_folder_tip" : "quabetia.story.create_dialog_folder_tip")));
         button(buttons, 16, 448, 72, 20, tr("quabetia.story.rename_folder"), this::renameCategory).active = hasCategory() && !removing;
@@ -167,10 +168,9 @@ public final class StoryWorkbench extends GuiNPCInterface {
         String[] modes = {"edit", "flow", "quests", "overview"};
         int vx = EX;
         for (int i = 0; i < modes.length; i++) {
-            int target = i;
             String label = tr("quabetia.story.view." + modes[i]);
             int vw = Math.min(132, Math.max(90, font.width(label) + 24));
-            ViewButton b = new ViewButton(vx, 72, vw, label, target);
+            ViewButton b = new ViewButton(vx, 72, vw, label, i);
             buttons.add(b);
             addWidget(b);
             vx += vw + 4;
@@ -445,7 +445,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
         active = key;
         selectedEdge = null;
         selectedSlot = -1;
-        inspectorScroll = 0;
+        diagnosticsScroll = 0;
         sidebarQuest = key.quest();
         folderSelected = false;
         if (sidebarQuest) questCategory = tabs.get(key).category();
@@ -560,7 +560,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
         if (editor instanceof NativeStoryEditors.DialogEditor dialog) dialog.option(slot);
     }
 
-    void selectSlot(int slot) { selectedSlot = slot; selected = active; inspectorScroll = 0; changed(); rebuildInspector(); }
+    void selectSlot(int slot) { selectedSlot = slot; selected = active; diagnosticsScroll = 0; changed(); rebuildInspector(); }
 
     private Screen previousQuestManager;
     private boolean nativeContainer;
@@ -738,7 +738,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
         init();
     }
 
-    private void category(boolean quest) {
+    private void createCategory(boolean quest) {
         createAfterCategory = null;
         flush();
         ask(tr(quest ? "quabetia.story.folder_quest" : "quabetia.story.folder_dialog"), value -> {
@@ -782,7 +782,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
         CompoundTag expected = categoryOnly
                 ? StoryPackets.categorySnapshot(player.registryAccess(), quest, id)
                 : tabs.get(new StoryGraph.Key(quest, id)).baseline.copy();
-        int count = categoryOnly ? expected.getList("Items", 10).size() : 1;
+        int count = categoryOnly ? expected.getList("Items", Tag.TAG_COMPOUND).size() : 1;
         String label = categoryOnly ? currentCategoryName() : tabs.get(new StoryGraph.Key(quest, id)).title();
         minecraft.setScreen(new ConfirmScreen(answer -> {
             minecraft.setScreen(this);
@@ -855,7 +855,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
             category = DialogController.instance.categories.keySet().stream().min(Integer::compare).orElse(-1);
         if (category < 0) {
             status = tr("quabetia.story.create_folder_first");
-            category(quest);
+            createCategory(quest);
             createAfterCategory = quest;
             return;
         }
@@ -1421,7 +1421,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
     }
 
     private String optionSummary(CompoundTag data, int slot) {
-        ListTag options = data.getList("Options", 10);
+        ListTag options = data.getList("Options", Tag.TAG_COMPOUND);
         for (int i = 0; i < options.size(); i++) {
             if (options.getCompound(i).getInt("OptionSlot") != slot) continue;
             CompoundTag o = options.getCompound(i).getCompound("Option");
@@ -1437,7 +1437,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
         List<StoryGraph.Diagnostic> list = graph.diagnostics();
         int row = 0;
         for (StoryGraph.Diagnostic d : list) {
-            int ry = EY + 12 + row * 30 - inspectorScroll;
+            int ry = EY + 12 + row * 30 - diagnosticsScroll;
             if (ry > EY - 30 && ry < EY + EH) {
                 text(g, shorten(title(d.key()), 500), EX + 10, ry, -4727331);
                 text(g, shorten(tr(d.message()), 500), EX + 10, ry + 13, -994403);
@@ -1636,7 +1636,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
             return true;
         }
         if (view == 4 && inCanvas(x, y) && button == 0) {
-            int i = (int) ((y - EY - 12 + inspectorScroll) / 30);
+            int i = (int) ((y - EY - 12 + diagnosticsScroll) / 30);
             List<StoryGraph.Diagnostic> list = graph.diagnostics();
             if (i >= 0 && i < list.size()) jumpTo(list.get(i).key());
             return true;
@@ -1732,7 +1732,7 @@ public final class StoryWorkbench extends GuiNPCInterface {
         }
         if (resourceView() && editor != null && inCanvas(x, y)) return !editLocked() && editor.mouseScrolled(nativeViewport.localX(x), nativeViewport.localY(y), horizontal, amount);
         if (view == 4 && inCanvas(x, y)) {
-            inspectorScroll = Math.max(0, Math.min(Math.max(0, graph.diagnostics().size() * 30 - EH + 20), inspectorScroll - (int) (amount * 30)));
+            diagnosticsScroll = Math.max(0, Math.min(Math.max(0, graph.diagnostics().size() * 30 - EH + 20), diagnosticsScroll - (int) (amount * 30)));
             return true;
         }
         if (!inCanvas(x, y) || view <= 0 || view >= 4) return false;
@@ -1751,12 +1751,12 @@ public final class StoryWorkbench extends GuiNPCInterface {
     @Override
     public boolean keyPressed(int key, int scan, int modifiers) {
         if (name != null && (prompt != null || choices != null)) {
-            if (key == 256) {
+            if (key == GLFW.GLFW_KEY_ESCAPE) {
                 if (choices != null) closeChoices();
                 else cancelPrompt();
                 return true;
             }
-            if (key == 257 && prompt != null) { acceptPrompt(); return true; }
+            if (key == GLFW.GLFW_KEY_ENTER && prompt != null) { acceptPrompt(); return true; }
             return name.keyPressed(key, scan, modifiers);
         }
         if (editor != null && editor.hasSubGui()) return editor.keyPressed(key, scan, modifiers);
